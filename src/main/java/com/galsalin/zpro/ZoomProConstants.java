@@ -15,9 +15,9 @@ public class ZoomProConstants {
     public static final String AVAIL = "Available";
     public static final String UNITS_IMPERIAL = "imperial";
     public static final String UNITS_METRIC = "metric";
-    public static final String direction_api_url = "https://maps.googleapis.com/maps/api/directions/json?";
+    public static String direction_api_url = "https://maps.googleapis.com/maps/api/directions/json?";
 
-    public static final String distance_api_url =
+    public static String distance_api_url =
             "https://maps.googleapis.com/maps/api/distancematrix/json?";
     public static final int MIN_NAME_LENGTH = 2;
 

@@ -50,7 +50,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.galsalin.zpro.db.ARideInfoDB;
+import com.galsalin.zpro.db.RideInfoDB;
 import com.galsalin.zpro.db.ImageStoreDB;
 import com.galsalin.zpro.db.ProProviderInfoDB;
 import com.galsalin.zpro.db.ProTrackAndSRInfoDB;
@@ -334,7 +334,7 @@ public class ZoomProMainActivity extends ZoomProBaseActivity implements Navigati
     private void closeSR(long rID, String actionStatus){
         clearMarkersAndRoute();
         ProTrackAndSRInfoDB.completeSR();
-        ARideInfoDB.updateRideRequest(rID, actionStatus);
+        RideInfoDB.updateRideInfoStatus(rID, actionStatus);
         // Publish the trip report
         TripReportDB.onReportTrip(DriverBasicInfo.billingInfo, DriverBasicInfo.rideID, actionStatus);
         mRequestingLocationUpdates = false;

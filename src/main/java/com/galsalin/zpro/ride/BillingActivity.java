@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.galsalin.zpro.R;
 import com.galsalin.zpro.ZoomProConstants;
 import com.galsalin.zpro.ZoomProMainActivity;
-import com.galsalin.zpro.db.ARideInfoDB;
+import com.galsalin.zpro.db.RideInfoDB;
 import com.galsalin.zpro.db.ProTrackAndSRInfoDB;
 import com.galsalin.zpro.db.TripReportDB;
 import com.galsalin.zpro.db.WalletAccountsDB;
@@ -155,9 +155,9 @@ public class BillingActivity extends AppCompatActivity {
         // Update online request status
         if(DriverBasicInfo.serviceCategory.equals(ZoomProConstants.CATEGORY_LIST[0]) ||
                 DriverBasicInfo.serviceCategory.equals(ZoomProConstants.CATEGORY_LIST[1]) ) {
-           ARideInfoDB.updateRideRequest(rId,rideStatus);
+           RideInfoDB.updateRideInfoStatus(rId,rideStatus);
         }else{
-           ARideInfoDB.updateSrRequest(rId,rideStatus);
+           RideInfoDB.updateSRInfoStatus(rId,rideStatus);
 
         }
     }

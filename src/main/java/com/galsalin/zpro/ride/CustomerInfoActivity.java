@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.galsalin.zpro.R;
 import com.galsalin.zpro.ZoomProConstants;
-import com.galsalin.zpro.db.ARideInfoDB;
+import com.galsalin.zpro.db.RideInfoDB;
 import com.galsalin.zpro.db.ProTrackAndSRInfoDB;
 import com.galsalin.zpro.db.TripReportDB;
 import com.galsalin.zpro.model.BillingInfo;
@@ -147,8 +147,8 @@ public class CustomerInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Here driverFare carries the chosen cancel reason text. That text is what updateRideRequest
-     * or updateSrRequest receives as the request's new value.
+     * Here driverFare carries the chosen cancel reason text. That text is what updateRideInfoStatus
+     * or updateSRInfoStatus receives as the request's new value.
      */
     private void closeSR(Long rId , String driverFare) {
 
@@ -166,9 +166,9 @@ public class CustomerInfoActivity extends AppCompatActivity {
         // Update online request with the cancel reason
         if(DriverBasicInfo.serviceCategory.equals(ZoomProConstants.CATEGORY_LIST[0]) ||
                 DriverBasicInfo.serviceCategory.equals(ZoomProConstants.CATEGORY_LIST[1]) ) {
-            ARideInfoDB.updateRideRequest(rId, driverFare);
+            RideInfoDB.updateRideInfoStatus(rId, driverFare);
         }else{
-            ARideInfoDB.updateSrRequest(rId, driverFare);
+            RideInfoDB.updateSRInfoStatus(rId, driverFare);
         }
 
         // Update provider location is required

@@ -21,7 +21,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.galsalin.zpro.R;
 import com.galsalin.zpro.ZoomProApp;
 import com.galsalin.zpro.ZoomProMainActivity;
-import com.galsalin.zpro.db.ARideInfoDB;
+import com.galsalin.zpro.db.RideInfoDB;
 import com.galsalin.zpro.db.ProTrackAndSRInfoDB;
 import com.galsalin.zpro.db.TripReportDB;
 import com.galsalin.zpro.model.BillingInfo;
@@ -328,7 +328,7 @@ public class SRInfoActivity extends AppCompatActivity {
         }
 
     /**
-     * This always uses updateSrRequest, because CustomerInfoActivity sends only the non-transport
+     * This always uses updateSRInfoStatus, because CustomerInfoActivity sends only the non-transport
      * categories to this screen.
      */
     private void closeSR(Long rId , String driverFare) {
@@ -336,7 +336,7 @@ public class SRInfoActivity extends AppCompatActivity {
         ProTrackAndSRInfoDB.completeSR();
 
         // Update online request status
-        ARideInfoDB.updateSrRequest(rId,driverFare);
+        RideInfoDB.updateSRInfoStatus(rId,driverFare);
     }
 
     private void initToolbar() {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.PolyUtil;
+import com.galsalin.zpro.ZoomProConstants;
 import com.galsalin.zpro.billing.ZoomProBilling;
 import com.galsalin.zpro.model.DirectionData;
 import com.galsalin.zpro.model.UserLocationInfo;
@@ -27,13 +28,13 @@ public class DirectionInfo {
     public static String getDirectionUrl(LatLng curUserPosition, LatLng srPos, String apiKey) {
         // Coordinates use Java's double text form, e.g. origin=12.5,-3.25. apiKey is appended as
         // given.
-        return "https://maps.googleapis.com/maps/api/directions/json?origin=" + curUserPosition.latitude + "," + curUserPosition.longitude
+        return ZoomProConstants.direction_api_url + "origin=" + curUserPosition.latitude + "," + curUserPosition.longitude
                 + "&destination=" + srPos.latitude + "," + srPos.longitude + "&key=" + apiKey;
     }
 
 
     public static String getDistanceUrl(LatLng curUserPosition, LatLng srPos, String apiKey) {
-        return "https://maps.googleapis.com/maps/api/distancematrix/json?origins=" + curUserPosition.latitude + "," + curUserPosition.longitude
+        return ZoomProConstants.distance_api_url + "origins=" + curUserPosition.latitude + "," + curUserPosition.longitude
                 + "&destinations=" + srPos.latitude + "," + srPos.longitude + "&key=" + apiKey;
     }
 

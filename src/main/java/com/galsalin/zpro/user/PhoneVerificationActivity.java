@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.galsalin.zpro.R;
 import com.galsalin.zpro.model.DriverBasicInfo;
-import com.galsalin.zpro.uitl.AlertDiaglog;
+import com.galsalin.zpro.ui.dialog.AlertDiaglog;
 
 /**
  * Confirms and saves the country code, phone number and name, then opens ProviderInfoActivity. The

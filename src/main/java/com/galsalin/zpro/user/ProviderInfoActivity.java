@@ -337,9 +337,9 @@ public class ProviderInfoActivity extends AppCompatActivity {
                 iv.setImageURI(profilePhotoURI);
 
             } else {
-                // Item i is shown in the view tagged with Integer i inside the scroll view.
+                // Item i is shown in the view tagged with text i inside the scroll view.
                 for (int i = 0; i < dataL.getItemCount(); i++) {
-                    ImageView iv = (ImageView) findViewById(R.id.pr_info_nested_scroll_view).findViewWithTag(i);
+                    ImageView iv = (ImageView) findViewById(R.id.pr_info_nested_scroll_view).findViewWithTag(String.valueOf(i));
                     iv.setImageURI(dataL.getItemAt(i).getUri());
                 }
             }
