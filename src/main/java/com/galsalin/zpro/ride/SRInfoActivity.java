@@ -161,7 +161,7 @@ public class SRInfoActivity extends AppCompatActivity {
         }
 
         // Update Trip Report
-        TripReportDB.onReportTrip(DriverBasicInfo.billingInfo,DriverBasicInfo.rideID, "IN_PROGRESS");
+        TripReportDB.onReportTrip(bInfo,DriverBasicInfo.rideID, "IN_PROGRESS");
         DriverBasicInfo.secondsCount = 0;
         DriverBasicInfo.timer = new Timer();
         DriverBasicInfo.timerStatus = true;

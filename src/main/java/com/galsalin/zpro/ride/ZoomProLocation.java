@@ -84,6 +84,7 @@ public class ZoomProLocation extends ZoomProBaseActivity
         srInfo = (SRInfo) getIntent().getSerializableExtra(EXTRA_SR_OBJECT);
         fromTV = (TextView) findViewById(R.id.tripFromAddrTV);
         toTV = (TextView) findViewById(R.id.tripToAddrTV);
+        runOnUiThread(setSRInfoRn);
         startBtn = (Button) findViewById(R.id.rideStartBtn);
         endBtn = (Button) findViewById(R.id.rideEndBtn);
         endBtn.setEnabled(false);

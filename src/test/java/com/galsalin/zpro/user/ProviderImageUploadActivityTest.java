@@ -1,0 +1,118 @@
+package com.galsalin.zpro.user;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.galsalin.zpro.R;
+import com.galsalin.zpro.ZoomProConstants;
+import com.galsalin.zpro.model.DriverBasicInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProviderImageUploadActivityTest {
+
+    private static final int[] VIEWS = {R.id.img_profile, R.id.img_1, R.id.img_2, R.id.img_3, R.id.img_4};
+    private static final String[] TAGS = {"profile", "1", "2", "3", "4"};
+
+    private static File image(File file, int width) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(width, 3, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    private static File s3(String id, String tag) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                "s3/" + ZoomProConstants.AWS_S3_BUCKET + "/public/" + id + "/img_" + tag + ".jpg");
+    }
+
+    private static ProviderImageUploadActivity open(String id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DriverBasicInfo.driverID = id;
+        DriverBasicInfo.driverName = "Di Roe";
+        return Robolectric.buildActivity(ProviderImageUploadActivity.class).setup().get();
+    }
+
+    /** Polls until the view shows an image of the given width; returns the width shown. */
+    private static int shownWidth(Activity activity, int view, int width) throws InterruptedException {
+        ImageView iv = activity.findViewById(view);
+        for (int i = 0; i < 100 && iv.getDrawable().getIntrinsicWidth() != width; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return iv.getDrawable().getIntrinsicWidth();
+    }
+
+    /** A gallery app answers the picker with a content Uri serving the file's image and path (DATA). */
+    private static Uri galleryAnswer(final File file) throws Exception {
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery.app";
+        gallery.activityInfo.name = "gallery.app.Pick";
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+        Uri uri = Uri.parse("content://gallery.app/images/" + file.getName());
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        resolver.registerInputStream(uri, new FileInputStream(file));
+        resolver.setCursor(uri, new BaseCursor() {
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return file.getAbsolutePath(); }
+        });
+        return uri;
+    }
+
+    @Test
+    public void showsTheStoredImagesAndAPickedImageReplacesItsSlot() throws Exception {
+        String id = "1555user51";
+        for (int i = 0; i < 5; i++) {
+            image(s3(id, TAGS[i]), 21 + i);
+        }
+        ProviderImageUploadActivity activity = open(id);
+        for (int i = 0; i < 5; i++) {
+            assertEquals("image " + TAGS[i], 21 + i, shownWidth(activity, VIEWS[i], 21 + i));
+        }
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picked = image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked/slot2.png"), 7);
+        Uri answer = galleryAnswer(picked);
+        activity.findViewById(R.id.fab_2).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(answer));
+        assertEquals(7, shownWidth(activity, R.id.img_2, 7));
+        byte[] bytes = Files.readAllBytes(picked.toPath());
+        for (int i = 0; i < 100 && !Arrays.equals(bytes, Files.readAllBytes(s3(id, "2").toPath())); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertArrayEquals(bytes, Files.readAllBytes(s3(id, "2").toPath()));
+
+        // A later display of the key shows the uploaded image, not the one cached before.
+        assertEquals(7, shownWidth(open(id), R.id.img_2, 7));
+    }
+}
