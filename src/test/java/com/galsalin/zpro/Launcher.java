@@ -28,7 +28,6 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         ZoomProConstants.direction_api_url = DirectionsServer.start();
-        ZoomProConstants.distance_api_url = DirectionsServer.distanceUrl();
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = null;

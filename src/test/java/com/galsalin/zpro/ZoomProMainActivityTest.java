@@ -179,7 +179,6 @@ public class ZoomProMainActivityTest {
     @Test
     public void acceptedRequestDrawsRouteReportsAndTracks() throws Exception {
         ZoomProConstants.direction_api_url = DirectionsServer.start();
-        ZoomProConstants.distance_api_url = DirectionsServer.distanceUrl();
         ZoomProMainActivity main = start("1555610", true);
         request("1555610", 7761001L, 1L);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -22,6 +22,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,8 @@ public class SRInfoActivityTest {
     public void serviceStartsTimerAndBillsHourlyCharge() throws Exception {
         SRInfoActivity activity = openAndStart("155509911", 909911L, 20.0, 30.0);
         assertEquals(2L, read("DriverLocationTrack/155509911/sr_status"));
+        assertEquals(20.0, FirebaseFirestore.getInstance().collection("trip_reports").whereEqualTo("rideId", 909911L)
+                .whereEqualTo("status", "IN_PROGRESS").get().getResult().getDocuments().get(0).getData().get("amount"));
         TextView clock = activity.findViewById(R.id.hrTV);
         for (int i = 0; i < 100 && clock.getText().length() == 0; i++) {
             Thread.sleep(20);

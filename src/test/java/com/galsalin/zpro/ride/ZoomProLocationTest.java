@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.galsalin.zpro.R;
 import com.galsalin.zpro.ZoomProConstants;
@@ -116,6 +117,7 @@ public class ZoomProLocationTest {
     @Test
     public void rideStartsNavigationAndBillsRateTimesDistance() throws Exception {
         ZoomProLocation activity = open("155509901", 909901L, 2.0, 12.345, 5.0);
+        assertEquals("Main St", ((TextView) activity.findViewById(R.id.tripFromAddrTV)).getText().toString());
         activity.findViewById(R.id.rideStartBtn).performClick();
 
         assertEquals(1, FirebaseFirestore.getInstance().collection("trip_reports").whereEqualTo("rideId", 909901L)
