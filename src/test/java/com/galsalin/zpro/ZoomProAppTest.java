@@ -8,10 +8,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.galsalin.zpro.model.DriverBasicInfo;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
@@ -36,19 +32,6 @@ public class ZoomProAppTest {
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         assertEquals(token, prefs.getString("device_token", null));
         assertEquals(token, DriverBasicInfo.deviceToken);
-        final Object[] stored = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child("DriverData").child(driver).child("device_token")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        stored[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(token, stored[0]);
+        assertEquals(token, TestDatabase.read("DriverData/" + driver + "/device_token"));
     }
 }

@@ -1,5 +1,6 @@
 package com.galsalin.zpro;
 
+import static com.galsalin.zpro.TestDatabase.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,10 +27,9 @@ import com.galsalin.zpro.user.ProviderImageUploadActivity;
 import com.galsalin.zpro.user.ProviderSummaryActivity;
 import com.galsalin.zpro.wallet.WalletLoginActivity;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
+
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
@@ -94,22 +94,6 @@ public class ZoomProMainActivityTest {
         sr.put("to_loc", Arrays.asList(37.51, -122.21));
         FirebaseDatabase.getInstance().getReference().child("DriverSRObserve").child(driverID).setValue(sr);
         idle();
-    }
-
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
     }
 
     private static String rideStatus(long rideID) throws InterruptedException {

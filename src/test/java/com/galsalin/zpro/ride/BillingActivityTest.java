@@ -1,5 +1,6 @@
 package com.galsalin.zpro.ride;
 
+import static com.galsalin.zpro.TestDatabase.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +17,9 @@ import com.galsalin.zpro.model.BillingInfo;
 import com.galsalin.zpro.model.DriverBasicInfo;
 import com.galsalin.zpro.model.RideRequestsDO;
 import com.galsalin.zpro.model.SrRequestsDO;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
+
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.functions.FirebaseFunctions;
 
@@ -57,22 +57,6 @@ public class BillingActivityTest {
 
     private static String text(BillingActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
     }
 
     /** Polls the mapper's read-back of the status the close saved on a background thread. */

@@ -1,5 +1,6 @@
 package com.galsalin.zpro.ride;
 
+import static com.galsalin.zpro.TestDatabase.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,10 +19,9 @@ import com.galsalin.zpro.model.DriverBasicInfo;
 import com.galsalin.zpro.model.RideRequestsDO;
 import com.galsalin.zpro.model.SRInfo;
 import com.galsalin.zpro.model.SrRequestsDO;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
+
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
@@ -57,22 +57,6 @@ public class CustomerInfoActivityTest {
         AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
         reasons.getListView().performItemClick(null, item, item);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
     }
 
     private static <T> T poll(Supplier<T> item) throws InterruptedException {

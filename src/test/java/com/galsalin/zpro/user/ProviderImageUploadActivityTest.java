@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -23,12 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -68,25 +62,6 @@ public class ProviderImageUploadActivityTest {
         return iv.getDrawable().getIntrinsicWidth();
     }
 
-    /** A gallery app answers the picker with a content Uri serving the file's image and path (DATA). */
-    private static Uri galleryAnswer(final File file) throws Exception {
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery.app";
-        gallery.activityInfo.name = "gallery.app.Pick";
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
-        Uri uri = Uri.parse("content://gallery.app/images/" + file.getName());
-        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-        resolver.registerInputStream(uri, new FileInputStream(file));
-        resolver.setCursor(uri, new BaseCursor() {
-            @Override public int getColumnIndexOrThrow(String column) { return 0; }
-            @Override public boolean moveToFirst() { return true; }
-            @Override public String getString(int column) { return file.getAbsolutePath(); }
-        });
-        return uri;
-    }
-
     @Test
     public void showsTheStoredImagesAndAPickedImageReplacesItsSlot() throws Exception {
         String id = "1555user51";
@@ -100,7 +75,7 @@ public class ProviderImageUploadActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File picked = image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked/slot2.png"), 7);
-        Uri answer = galleryAnswer(picked);
+        Uri answer = TestGallery.answer(picked);
         activity.findViewById(R.id.fab_2).performClick();
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(answer));

@@ -1,5 +1,6 @@
 package com.galsalin.zpro.user;
 
+import static com.galsalin.zpro.TestDatabase.read;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,8 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -25,24 +24,18 @@ import com.galsalin.zpro.ZoomProConstants;
 import com.galsalin.zpro.db.ProProviderInfoDB;
 import com.galsalin.zpro.model.DriverBasicInfo;
 import com.firebase.geofire.GeoLocation;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -54,16 +47,6 @@ public class ProviderInfoActivityTest {
 
     private static DatabaseReference ref(String path) {
         return FirebaseDatabase.getInstance().getReference().child(path);
-    }
-
-    private static Object read(String path) {
-        final Object[] value = {"unread"};
-        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
-            @Override public void onCancelled(DatabaseError error) { }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
     }
 
     private static ProviderInfoActivity open(String driverID, String category) {
@@ -91,25 +74,6 @@ public class ProviderInfoActivityTest {
 
     private static String value(Activity activity, String title) {
         return ((TextView) row(activity, title).getChildAt(1)).getText().toString();
-    }
-
-    /** A gallery app answers the picker with a content Uri serving the file's image and path (DATA). */
-    private static Uri galleryAnswer(final File file) throws Exception {
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery.app";
-        gallery.activityInfo.name = "gallery.app.Pick";
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
-        Uri uri = Uri.parse("content://gallery.app/images/" + file.getName());
-        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-        resolver.registerInputStream(uri, new FileInputStream(file));
-        resolver.setCursor(uri, new BaseCursor() {
-            @Override public int getColumnIndexOrThrow(String column) { return 0; }
-            @Override public boolean moveToFirst() { return true; }
-            @Override public String getString(int column) { return file.getAbsolutePath(); }
-        });
-        return uri;
     }
 
     @Test
@@ -173,7 +137,7 @@ public class ProviderInfoActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File picture = new File(app.getCacheDir(), "picked.png");
         ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", picture);
-        Uri answer = galleryAnswer(picture);
+        Uri answer = TestGallery.answer(picture);
 
         ProviderInfoActivity activity = open(id, ZoomProConstants.CATEGORY_LIST[0]);
         activity.findViewById(R.id.imagePickFab).performClick();

@@ -1,5 +1,6 @@
 package com.galsalin.zpro.user;
 
+import static com.galsalin.zpro.TestDatabase.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,11 +20,7 @@ import com.galsalin.zpro.ZoomProMainActivity;
 import com.galsalin.zpro.db.ProProviderInfoDB;
 import com.galsalin.zpro.model.DriverBasicInfo;
 import com.firebase.geofire.GeoLocation;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,16 +45,6 @@ public class ProviderSummaryActivityTest {
         DriverBasicInfo.isAvailable = false;
         DriverBasicInfo.isProviderLocUpdateRequired = false;
         return Robolectric.buildActivity(ProviderSummaryActivity.class).setup().get();
-    }
-
-    private static Object read(DatabaseReference ref) {
-        final Object[] value = {"unread"};
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
-            @Override public void onCancelled(DatabaseError error) { }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
     }
 
     @Test
@@ -90,8 +77,6 @@ public class ProviderSummaryActivityTest {
     @Test
     public void availabilitySwitchStoresTheFlagAndRoutes() {
         String id = "1555user42";
-        DatabaseReference location = FirebaseDatabase.getInstance().getReference()
-                .child("ProviderLocation/Delivery/" + id);
         ProProviderInfoDB.saveDriverLocationData(id, new GeoLocation(37.7, -122.4), "Delivery");
         SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("zoompro", Context.MODE_PRIVATE);
 
@@ -107,6 +92,6 @@ public class ProviderSummaryActivityTest {
         activity.findViewById(R.id.psAvail).performClick();
         assertFalse(DriverBasicInfo.isAvailable);
         assertFalse(sp.getBoolean("is_available", true));
-        assertNull(read(location));
+        assertNull(read("ProviderLocation/Delivery/" + id));
     }
 }
