@@ -9,8 +9,8 @@ import com.galsalin.zpro.uitl.UnitLocale;
  * profile starts with.
  */
 public class ZoomProBilling {
-    public static final double DEFAULT_RATE = 1;
-    public static final double DEFAULT_MIN_FARE = 10;
+    private static final double DEFAULT_RATE = 1;
+    private static final double DEFAULT_MIN_FARE = 10;
     private static final double METERS_PER_KM = 1000.0;
     private static final double METERS_PER_MILE = 1609.344;
 

@@ -35,24 +35,12 @@ public class UserLocationInfo {
         this.distanceText = distanceText;
     }
 
-    public double getDuration() {
-        return duration;
-    }
-
     public void setDuration(double duration) {
         this.duration = duration;
     }
 
-    public String getDurationText() {
-        return durationText;
-    }
-
     public void setDurationText(String durationText) {
         this.durationText = durationText;
-    }
-
-    public double getFare() {
-        return fare;
     }
 
     public void setFare(double fare) {
