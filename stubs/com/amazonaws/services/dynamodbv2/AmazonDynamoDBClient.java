@@ -4,9 +4,6 @@ import com.amazonaws.auth.AWSCredentialsProvider;
 
 /** Stand-in for the DynamoDB client (no DynamoDB server here): the mapper keeps the items in process. */
 public class AmazonDynamoDBClient implements AmazonDynamoDB {
-    private final AWSCredentialsProvider credentialsProvider;
-
     public AmazonDynamoDBClient(AWSCredentialsProvider credentialsProvider) {
-        this.credentialsProvider = credentialsProvider;
     }
 }

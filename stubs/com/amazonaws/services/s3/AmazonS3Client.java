@@ -4,9 +4,6 @@ import com.amazonaws.auth.AWSCredentialsProvider;
 
 /** Stand-in for the S3 client (no S3 server here): the transfer utility keeps objects as local files itself. */
 public class AmazonS3Client {
-    private final AWSCredentialsProvider credentialsProvider;
-
     public AmazonS3Client(AWSCredentialsProvider credentialsProvider) {
-        this.credentialsProvider = credentialsProvider;
     }
 }

@@ -3,6 +3,7 @@
  * Booleans and numbers (integral -> Long, else Double), java.util.Date as its epoch milliseconds (Long),
  * other objects by their public fields and getters (minus @Exclude); nulls and empty nodes are dropped.
  * Reading: onto public fields or setters of a class with a no-arg constructor; unknown keys are skipped.
+ * The Firestore stand-in reads its documents through fromTree as well.
  */
 package com.google.firebase.database;
 
@@ -19,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-final class ValueMapper {
+public final class ValueMapper {
     private ValueMapper() {
     }
 
@@ -104,7 +105,7 @@ final class ValueMapper {
     }
 
     /** Plain value -> an instance of type (numbers converted to the declared number type). */
-    static Object fromTree(Object v, Type type) {
+    public static Object fromTree(Object v, Type type) {
         Class<?> c = type instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) type).getRawType() : (Class<?>) type;
         if (v == null || c == Object.class) return v;
         if (c == String.class || c == Boolean.class || c == boolean.class) return check(v, c == String.class ? String.class : Boolean.class);
@@ -112,7 +113,7 @@ final class ValueMapper {
         if (c == Integer.class || c == int.class) return ((Number) check(v, Number.class)).intValue();
         if (c == Double.class || c == double.class) return ((Number) check(v, Number.class)).doubleValue();
         if (c == Float.class || c == float.class) return ((Number) check(v, Number.class)).floatValue();
-        if (c == Date.class) return new Date(((Number) check(v, Number.class)).longValue());
+        if (c == Date.class) return v instanceof Date ? v : new Date(((Number) check(v, Number.class)).longValue());
         if (c.isEnum()) return enumValue(c, (String) check(v, String.class));
         Type[] args = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments() : null;
         if (c == List.class || c == Collection.class || c == ArrayList.class) {

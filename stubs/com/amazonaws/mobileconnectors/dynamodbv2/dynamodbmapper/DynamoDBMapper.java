@@ -16,12 +16,7 @@ import java.util.Map;
 public class DynamoDBMapper {
     private static final Map<String, Map<String, Map<String, Object>>> TABLES = new HashMap<>();
 
-    private final AmazonDynamoDB client;
-    private final AWSConfiguration configuration;
-
-    private DynamoDBMapper(Builder builder) {
-        this.client = builder.client;
-        this.configuration = builder.configuration;
+    private DynamoDBMapper() {
     }
 
     public static Builder builder() {
@@ -57,17 +52,8 @@ public class DynamoDBMapper {
             throw new IllegalArgumentException("Hash key of " + item.getClass().getName() + " is null");
         }
         synchronized (TABLES) {
-            Map<String, Map<String, Object>> items = TABLES.get(table);
-            if (items == null) {
-                items = new HashMap<>();
-                TABLES.put(table, items);
-            }
-            Map<String, Object> stored = items.get(String.valueOf(hashKey));
-            if (stored == null) {
-                stored = new HashMap<>();
-                items.put(String.valueOf(hashKey), stored);
-            }
-            stored.putAll(values);
+            TABLES.computeIfAbsent(table, t -> new HashMap<>())
+                    .computeIfAbsent(String.valueOf(hashKey), k -> new HashMap<>()).putAll(values);
         }
     }
 
@@ -120,21 +106,16 @@ public class DynamoDBMapper {
     }
 
     public static class Builder {
-        private AmazonDynamoDB client;
-        private AWSConfiguration configuration;
-
         public Builder dynamoDBClient(AmazonDynamoDB client) {
-            this.client = client;
             return this;
         }
 
         public Builder awsConfiguration(AWSConfiguration configuration) {
-            this.configuration = configuration;
             return this;
         }
 
         public DynamoDBMapper build() {
-            return new DynamoDBMapper(this);
+            return new DynamoDBMapper();
         }
     }
 }

@@ -6,12 +6,9 @@ import com.amazonaws.mobile.config.AWSConfiguration;
 import com.amazonaws.services.s3.AmazonS3Client;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -59,37 +56,13 @@ public class TransferUtility {
     }
 
     private static long copy(File from, File to) throws IOException {
-        if (!from.isFile()) {
-            throw new FileNotFoundException("No such object or file: " + from);
-        }
-        File dir = to.getParentFile();
-        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
-            throw new IOException("Could not create " + dir);
-        }
-        long size = 0;
-        InputStream in = new FileInputStream(from);
-        try {
-            OutputStream out = new FileOutputStream(to);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                    size += n;
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
-        return size;
+        to.getParentFile().mkdirs();
+        Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return to.length();
     }
 
     public static class Builder {
         private Context context;
-        private AWSConfiguration configuration;
-        private AmazonS3Client s3Client;
 
         public Builder context(Context context) {
             this.context = context;
@@ -97,12 +70,10 @@ public class TransferUtility {
         }
 
         public Builder awsConfiguration(AWSConfiguration configuration) {
-            this.configuration = configuration;
             return this;
         }
 
         public Builder s3Client(AmazonS3Client s3Client) {
-            this.s3Client = s3Client;
             return this;
         }
 
