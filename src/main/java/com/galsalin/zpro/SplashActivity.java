@@ -30,6 +30,7 @@ public class SplashActivity extends AppCompatActivity {
     public static final String TAG = SplashActivity.class.getSimpleName();
 
     private String mPhoneNumber;
+    private Timer timer;
 
 
     @Override
@@ -69,13 +70,13 @@ public class SplashActivity extends AppCompatActivity {
                 } else {
                     try {
 
-                        // A saved "Billing" screen takes priority over availability. The return
-                        // skips finish(), so the splash stays on the back stack.
+                        // A saved "Billing" screen takes priority over availability.
                         DriverBasicInfo.appScreen = AppUtil.getAppScreen();
                         Log.i(TAG, "Info: Screen on Splash Screen " + DriverBasicInfo.appScreen);
                         if (DriverBasicInfo.appScreen != null && DriverBasicInfo.appScreen.equals("Billing")) {
                             intent = new Intent(SplashActivity.this, BillingActivity.class);
                             startActivity(intent);
+                            finish();
                             return;
                         }
                     } catch (Exception ie) {
@@ -99,9 +100,16 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
         // The delay is 2000 ms, so routing starts about 2 seconds after onCreate.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, 2000);
 
+    }
+
+    /** Leaving the splash before the delay ends cancels the routing. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     /**

@@ -108,8 +108,8 @@ public class ZoomProBaseActivity extends AppCompatActivity
 
         polylinePaths = new ArrayList<Polyline>();
 
-        // Any failure here, including a parse error or a null mMap, is only logged. Markers added
-        // before the failure stay on the map.
+        // Any failure here, including a reply without a route or a null mMap, is logged and
+        // shown. Markers added before the failure stay on the map.
         try {
             this.dirData = DirectionInfo.parseDirectionData(jsonData);
             // The camera centres on the destination at zoom level 12.
@@ -145,6 +145,7 @@ public class ZoomProBaseActivity extends AppCompatActivity
         } catch (Throwable t) {
             t.printStackTrace();
             Log.e(TAG, "Error: Direction Data " + t.getMessage());
+            Toast.makeText(getApplicationContext(), "Direction can not be computed", Toast.LENGTH_LONG).show();
         }
     }
 

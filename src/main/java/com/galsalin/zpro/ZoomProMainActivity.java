@@ -440,7 +440,7 @@ public class ZoomProMainActivity extends ZoomProBaseActivity implements Navigati
                         }
                     });
             // The callback is only created once permission is granted and the map is ready.
-            // stopLocationUpdates skips removal while it is still null.
+            // Until then startLocationUpdates and stopLocationUpdates skip it while it is null.
             mLocCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
@@ -474,6 +474,10 @@ public class ZoomProMainActivity extends ZoomProBaseActivity implements Navigati
                 }
             };
             ZoomProApp.getInstance().setmLocationCallback(mLocCallback);
+            // Tracking resumed before the map was ready starts now.
+            if(DriverBasicInfo.isLocationTrackOn) {
+                startLocationUpdates();
+            }
 
         }
     }
@@ -546,8 +550,8 @@ public class ZoomProMainActivity extends ZoomProBaseActivity implements Navigati
         }
     }
     private void startLocationUpdates() {
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            // Without fine-location permission this does nothing. A null Looper delivers callbacks
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && mLocCallback != null) {
+            // Without fine-location permission or a callback this does nothing. A null Looper delivers callbacks
             // on the calling thread's looper, here the main thread.
             mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocCallback, null /* Looper */);
         }

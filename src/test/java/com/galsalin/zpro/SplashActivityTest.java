@@ -1,10 +1,10 @@
 package com.galsalin.zpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.galsalin.zpro.ride.BillingActivity;
 import com.galsalin.zpro.uitl.AppUtil;
@@ -23,12 +23,11 @@ public class SplashActivityTest {
     private String routeAfterSplash() throws InterruptedException {
         ((ZoomProApp) RuntimeEnvironment.getApplication()).onCreate();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
-        Intent next = null;
-        for (int i = 0; i < 60 && next == null; i++) {
+        for (int i = 0; i < 60 && !splash.isFinishing(); i++) {
             Thread.sleep(100);
-            next = shadowOf(splash).getNextStartedActivity();
         }
-        return next.getComponent().getClassName();
+        assertTrue("splash left on the back stack", splash.isFinishing());
+        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 
     private void store(String phone, boolean available, String screen) {

@@ -20,6 +20,7 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galsalin.zpro.model.CustInfo;
 import com.galsalin.zpro.model.DriverBasicInfo;
 import com.galsalin.zpro.model.RideRequestsDO;
 import com.galsalin.zpro.user.PhoneVerificationActivity;
@@ -39,6 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import org.json.JSONObject;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -53,18 +57,20 @@ public class ZoomProMainActivityTest {
 
     private ActivityController<ZoomProMainActivity> controller;
     private LocationManager lm;
+    /** The ride that is active and tracked when the screen starts, none when null. */
+    private Long activeRide;
 
     private ZoomProMainActivity start(String driverID, boolean permitted) {
         DriverBasicInfo.driverID = driverID;
         DriverBasicInfo.driverName = "Ann Lee";
         DriverBasicInfo.serviceCategory = "RideShare";
-        DriverBasicInfo.rideID = null;
+        DriverBasicInfo.rideID = activeRide;
         DriverBasicInfo.prevRideID = null;
         DriverBasicInfo.billingInfo = null;
         DriverBasicInfo.isAvailable = true;
         DriverBasicInfo.isRideActive = false;
         DriverBasicInfo.isProviderLocUpdateRequired = true;
-        DriverBasicInfo.isLocationTrackOn = false;
+        DriverBasicInfo.isLocationTrackOn = activeRide != null;
         if (permitted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
@@ -193,6 +199,30 @@ public class ZoomProMainActivityTest {
         controller.pause().resume();
         idle();
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void relaunchDuringTrackedRideTracksOnceMapIsReadyAndSeesCancel() throws Exception {
+        ZoomProConstants.direction_api_url = DirectionsServer.start();
+        CustInfo.fromGeoPoint = Arrays.asList(37.45, -122.11);
+        CustInfo.toGeoPoint = Arrays.asList(37.51, -122.21);
+        activeRide = 7764001L;
+        start("1555640", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        shadowOf(lm).simulateLocation(lastFix(37.43, -122.09));
+        idle();
+        assertEquals(Arrays.asList(37.43, -122.09, 0L, 0L), read("DriverLocationTrack/1555640/l"));
+
+        request("1555640", 7764001L, 0L);
+        assertEquals("ZUUUM: Cancel Alert", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void directionsReplyWithoutRouteShowsErrorAndKeepsNoRoute() throws Exception {
+        ZoomProMainActivity main = start("1555650", true);
+        main.showDirectionOnMap(new JSONObject("{\"status\":\"ZERO_RESULTS\",\"routes\":[]}"));
+        assertEquals("Direction can not be computed", ShadowToast.getTextOfLatestToast());
+        assertNull(main.dirData);
     }
 
     @Test

@@ -43,8 +43,14 @@ public class FusedLocationProviderClient {
         return Tasks.forResult(newest);
     }
 
-    /** A callback already registered is moved to the new request. A null looper means the main looper. */
+    /**
+     * A callback already registered is moved to the new request; a null callback is refused. A null
+     * looper means the main looper.
+     */
     public Task<Void> requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
+        if (callback == null) {
+            throw new NullPointerException("callback is null");
+        }
         removeLocationUpdates(callback);
         LocationListener listener = new LocationListener() {
             @Override

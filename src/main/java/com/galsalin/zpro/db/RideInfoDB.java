@@ -25,14 +25,18 @@ public class RideInfoDB {
             rRequest.setRideStatus(rideStatus);
 
             // The save runs on a new thread, so the network call stays off the caller's thread.
-            // Exceptions thrown by save surface on that thread, not in the catch below, which only
-            // covers fetching the mapper and building the item.
+            // A failed save is logged on that thread; the catch below only covers fetching the
+            // mapper and building the item.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // UPDATE_SKIP_NULL_ATTRIBUTES writes only non-null attributes. The item keyed
                     // by rideID keeps its other attributes, and only ride_status changes.
-                    dynamoDBMapper.save(rRequest, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
+                    try {
+                        dynamoDBMapper.save(rRequest, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
+                    } catch (Exception e) {
+                        Log.e("RideInfoDB", "Error: Ride status could not be updated " + e.getMessage());
+                    }
                 }
             }).start();
         }catch (Exception e) {
@@ -57,7 +61,11 @@ public class RideInfoDB {
                 public void run() {
                     // Same skip-null update as for rides: only sr_status changes on the item keyed
                     // by srId.
-                    dynamoDBMapper.save(srRequest, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
+                    try {
+                        dynamoDBMapper.save(srRequest, new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
+                    } catch (Exception e) {
+                        Log.e("RideInfoDB", "Error: SR status could not be updated " + e.getMessage());
+                    }
                 }
             }).start();
         }catch (Exception e) {

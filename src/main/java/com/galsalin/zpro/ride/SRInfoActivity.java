@@ -242,9 +242,12 @@ public class SRInfoActivity extends AppCompatActivity {
             startActivity(intent);
 
         }else{
-            // Without a rate, the request closes with status "Complete" and returns to main,
-            // skipping the billing screen.
+            // Without a rate, the timer stops and the request closes with status "Complete" and
+            // returns to main, skipping the billing screen.
             Log.e(TAG, "Error: Billing Information not retrieved.");
+            DriverBasicInfo.timer.cancel();
+            DriverBasicInfo.timer = null;
+            DriverBasicInfo.secondsCount =0;
             // Show alert, billing
             showErrorAlert(getString(R.string.error_alert), getString(R.string.error_billing));
 
@@ -311,7 +314,7 @@ public class SRInfoActivity extends AppCompatActivity {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.d(TAG, "Error: FB DB get error, " + databaseError.getMessage());
-                setScreenValues(null);
+                setScreenValues(srInfo);
             }
         });
     }

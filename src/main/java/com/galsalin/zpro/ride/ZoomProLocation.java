@@ -120,8 +120,9 @@ public class ZoomProLocation extends ZoomProBaseActivity
                 sRideFare = rrRequest.min_fare; // Set Minimum fare if calulated fare is less than Min Fare.
             }
 			Log.i(TAG, "Info: sRideFare " + sRideFare);
-            String distText = dirData.distanceText;
-            String duration = dirData.durationText;
+            // No route has been read when the Directions request failed.
+            String distText = dirData != null ? dirData.distanceText : null;
+            String duration = dirData != null ? dirData.durationText : null;
 
             // Show fare totals and payment options
             bInfo = new BillingInfo(srInfo.custName, srInfo.custLocAddress, srInfo.destAddress,
@@ -343,6 +344,7 @@ private void stopLocationUpdates() {
         // denial.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "Info: Location Permission Granted");
+            enableMyLocation();
         } else {
             // Display the missing permission error dialog.
             showMissingPermissionError();

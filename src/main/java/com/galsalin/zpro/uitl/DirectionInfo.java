@@ -40,8 +40,8 @@ public class DirectionInfo {
 
     /**
      * Reads only the first row's first element, which fits one origin and one destination. Any
-     * other status returns usrLocation unchanged. Any parse error is logged and swallowed, so
-     * fields set before the failure stay set.
+     * other status returns usrLocation unchanged. A parse error, such as an element without a
+     * distance, is logged and thrown on; fields set before the failure stay set.
      */
     public UserLocationInfo parseDistanceInfo(final JSONObject apiResponse, UserLocationInfo usrLocation) {
         try {
@@ -79,6 +79,7 @@ public class DirectionInfo {
             }
         } catch (Throwable connException) {
             Log.e(TAG, connException.getMessage());
+            throw new RuntimeException(connException);
         }
         return usrLocation;
     }
@@ -86,8 +87,8 @@ public class DirectionInfo {
 
     /**
      * Uses only the first route and its first leg. There is no status check, so an empty "routes"
-     * array throws and is logged. Fields already set stay updated and the rest keep their old
-     * values.
+     * array throws; the error is logged and thrown on. Fields already set stay updated and the
+     * rest keep their old values.
      */
     public UserLocationInfo parseDirectionInfo(final JSONObject apiResponse, UserLocationInfo usrLocation) {
         try {
@@ -128,14 +129,15 @@ public class DirectionInfo {
 
         } catch (Throwable connException) {
             Log.e(TAG, connException.getMessage());
+            throw new RuntimeException(connException);
         }
 
         return usrLocation;
     }
 
     /**
-     * Always returns a DirectionData. After a parse error, only the fields set before it are
-     * filled.
+     * Returns a DirectionData of the first route. A reply without a route, or any other parse
+     * error, is logged and thrown on.
      */
     public static DirectionData parseDirectionData(final JSONObject apiResponse) {
         DirectionData data = new DirectionData();
@@ -176,6 +178,7 @@ public class DirectionInfo {
             data.dirctionSummary = routeObj.getString("summary");
         } catch (Throwable connException) {
             Log.e(TAG, connException.getMessage());
+            throw new RuntimeException(connException);
         }
         return data;
     }

@@ -101,8 +101,8 @@ public class SRInfoActivityTest {
         FirebaseDatabase.getInstance().getReference().child("DriverSRObserve/155509913/ride_info/0").setValue(909913L);
         SRInfoActivity activity = openAndStart("155509913", 909913L, null, null);
         assertEquals("Initial Rate Quoted", end(activity, 60));
-        DriverBasicInfo.timer.cancel(); // this branch leaves the service timer running
-        DriverBasicInfo.timer = null;
+        assertNull(DriverBasicInfo.timer);
+        assertEquals(0, DriverBasicInfo.secondsCount.intValue());
 
         assertEquals(activity.getString(R.string.error_billing),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -43,11 +44,16 @@ public class ZoomProLocationTest {
     private static final double[] FROM = {12.90, 77.60};
     private static final double[] TO = {12.95, 77.65};
 
+    /** When set, location permission is granted at the screen's prompt rather than beforehand. */
+    private boolean grantAtPrompt;
+
     /** Opens the ride screen for a request (none when rate is null) and waits for the route preview. */
     private ZoomProLocation open(String driverId, long rideId, Double rate, Double distance, Double minFare)
             throws Exception {
         ZoomProConstants.direction_api_url = DirectionsServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (!grantAtPrompt) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
         DriverBasicInfo.driverID = driverId;
         DriverBasicInfo.driverName = "Ravi";
         DriverBasicInfo.serviceCategory = "RideShare";
@@ -69,6 +75,13 @@ public class ZoomProLocationTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZoomProLocation.class)
                 .putExtra(ZoomProLocation.EXTRA_SR_OBJECT, srInfo);
         ZoomProLocation activity = Robolectric.buildActivity(ZoomProLocation.class, intent).setup().get();
+        if (grantAtPrompt) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+        }
         final GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.info_map))
                 .getMapAsync(new OnMapReadyCallback() {
@@ -126,6 +139,12 @@ public class ZoomProLocationTest {
         assertEquals("USD7.5", startAndEnd(open("155509902", 909902L, 1.5, 2.0, 7.5)));
         // 1.5 x 6.0 = 9.0, above it
         assertEquals("USD9.0", startAndEnd(open("155509903", 909903L, 1.5, 6.0, 7.5)));
+    }
+
+    @Test
+    public void routePreviewShownOncePermissionGrantedAtPrompt() throws Exception {
+        grantAtPrompt = true;
+        open("155509905", 909905L, 2.0, 5.0, 5.0);
     }
 
     @Test
