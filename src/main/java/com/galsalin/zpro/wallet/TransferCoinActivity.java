@@ -118,13 +118,18 @@ public class TransferCoinActivity extends AppCompatActivity  {
     }
 
     /**
-     * The amount is parsed before any check runs. The checks then run in this order: empty target,
-     * target equal to own account, below minimum, above balance.
+     * The amount is parsed before any check runs; text that is no number (e.g. "." or "-") counts
+     * as 0. The checks then run in this order: empty target, target equal to own account, below
+     * minimum, above balance.
      */
     public void doTransferOfCoins(View v){
         String toAccountId = toAccuntACET.getText().toString();
         String sCoins = transferCoinsACET.getText().toString();
-        dTransferCoins = Double.valueOf(sCoins);
+        try {
+            dTransferCoins = Double.valueOf(sCoins);
+        } catch (NumberFormatException e) {
+            dTransferCoins = 0;
+        }
         if(toAccountId != null && toAccountId.isEmpty()){
             Toast.makeText(this, "Enter To Account Id", Toast.LENGTH_SHORT).show();
             return;
@@ -146,7 +151,8 @@ public class TransferCoinActivity extends AppCompatActivity  {
         }
 
         // Disabling the button before the async lookup keeps a second press from starting a
-        // parallel transfer. The invalid-account and function-failure paths turn it back on.
+        // parallel transfer. The invalid-account, lookup-failure and function-failure paths turn
+        // it back on.
         transferCoinsButton.setEnabled(false);
         trProgressBar.setVisibility(View.VISIBLE);
         validateTransfer(toAccountId);
@@ -183,12 +189,17 @@ public class TransferCoinActivity extends AppCompatActivity  {
                         }
                     } else {
                         Log.d(TAG, "Debug: Transfer Not complete, Unable to get ToAccount  ", task.getException());
+                        showSnackbar("Error: App could not complete transfer coins.");
+                        transferCoinsButton.setEnabled(true);
+                        trProgressBar.setVisibility(View.GONE);
                     }
                 }
             });
         } catch (Exception e) {
             Log.e(TAG, "Error: Account validation failed " + e);
             showSnackbar("Error: App could not complete transfer coins.");
+            transferCoinsButton.setEnabled(true);
+            trProgressBar.setVisibility(View.GONE);
         }
     }
 

@@ -57,8 +57,7 @@ public class UserWalletActivity extends AppCompatActivity {
     private Number balance;
 
     /**
-     * Posted with runOnUiThread, because it can be triggered from the Timer thread as well as from
-     * the main thread.
+     * Run with runOnUiThread; both callers are on the main thread, so it runs at once.
      */
     private Runnable showAlertRun = new Runnable() {
         @Override
@@ -114,9 +113,10 @@ public class UserWalletActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops the ticks while the screen is hidden. The field is left non-null on purpose, so
-        // onResume can tell that a poll was in progress.
-        if(DriverBasicInfo.timer != null) DriverBasicInfo.timer.cancel();
+        // Stops the ticks of a poll in progress while the screen is hidden. The field is left
+        // non-null on purpose, so onResume can tell that a poll was in progress. Without a poll the
+        // field may hold the timed service's timer (SRInfoActivity), which must keep running.
+        if(DriverBasicInfo.timer != null && DriverBasicInfo.acAttemptCount > 0) DriverBasicInfo.timer.cancel();
     }
 
     //Callback for Transfer Coins Button Click
@@ -139,9 +139,9 @@ public class UserWalletActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on the Timer thread once a second. The count is checked before it is raised, so at most
-     * 8 lookups are made (counts 1 to 8). The 9th tick stops polling and shows the alert. The
-     * alert goes through runOnUiThread because this thread cannot touch views.
+     * Runs once a second on the main thread, where the Timer thread posts each tick, so the count
+     * and the timer field are only touched there. The count is checked before it is raised, so at
+     * most 8 lookups are made (counts 1 to 8). The 9th tick stops polling and shows the alert.
      */
     private void getAccountID() {
         if(DriverBasicInfo.acAttemptCount >= 8) {
@@ -270,6 +270,13 @@ public class UserWalletActivity extends AppCompatActivity {
                         if(result != null) {
                             wUserAccontId.setText(result);
                         }
+                        // An account returned at once is set up as a found one; " " means polling.
+                        if(result != null && !result.trim().isEmpty()) {
+                            DriverBasicInfo.accountId = result;
+                            setAccountBalance(result);
+                            getUserTransactions(result);
+                            saveAccountOnDevice(result);
+                        }
                     }
                 });
     }
@@ -363,17 +370,17 @@ public class UserWalletActivity extends AppCompatActivity {
         DriverBasicInfo.timer = new Timer();
         DriverBasicInfo.timer.schedule( new TimerTask(){
             public void run(){
-                getAccountID();
+                runOnUiThread(new Runnable() { public void run() { getAccountID(); } });
             } }, 0, 1000 );
     }
 
     /**
-     * Expects DriverBasicInfo.timer to be non-null. Clearing the field and the count lets a later
-     * onResume see that no poll is pending.
+     * The field is already null when a lookup answers after the 9th tick or another answer ended
+     * the poll. Clearing the field and the count lets a later onResume see that no poll is pending.
      */
     private void cancelTimer() {
         //Cancel the timer
-        DriverBasicInfo.timer.cancel();
+        if(DriverBasicInfo.timer != null) DriverBasicInfo.timer.cancel();
         DriverBasicInfo.timer = null;
         DriverBasicInfo.acAttemptCount = 0;  // clear the account retry attempt count
     }

@@ -68,6 +68,8 @@ public class TransferCoinActivityTest {
         assertEquals("Enter a different To Account Id", ShadowToast.getTextOfLatestToast());
         transfer(a, to, "0.5");
         assertEquals("Minimum Transfer Coins: 1.0", ShadowToast.getTextOfLatestToast());
+        transfer(a, to, ".");
+        assertEquals("Minimum Transfer Coins: 1.0", ShadowToast.getTextOfLatestToast());
         transfer(a, to, "10.5");
         assertEquals("Balance Not Sufficient for Transfer", ShadowToast.getTextOfLatestToast());
         transfer(a, "noaccount1403", "5");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserWalletActivityTest {
@@ -93,11 +96,41 @@ public class UserWalletActivityTest {
         assertEquals("Dan Driver", users.get(0).getData().get("name"));
         String account = (String) users.get(0).getData().get("account");
         assertEquals(account, text(wallet, R.id.zuum_account_id));
+        assertEquals(account, DriverBasicInfo.accountId);
+        assertEquals("0 Coins", text(wallet, R.id.zuum_account_balance));
+        assertEquals(account, wallet.getSharedPreferences("zoompro", Context.MODE_PRIVATE)
+                .getString("wallet_account", null));
 
         UserWalletActivity again = openWallet(email);
         assertEquals(account, text(again, R.id.zuum_account_id));
         assertEquals("0 Coins", text(again, R.id.zuum_account_balance));
         again.findViewById(R.id.zuum_transfer_btn).performClick();
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingKeepsServiceTimer_answerAfterPollEndedIsTaken() throws Exception {
+        String email = "wallet1303@example.com";
+        String account = createAccount(email);
+        UserWalletActivity wallet = openWallet(email);
+        // A running timed service keeps its timer in the same field; leaving the wallet must not stop it.
+        Timer service = new Timer();
+        DriverBasicInfo.timer = service;
+        wallet.onPause();
+        service.schedule(new TimerTask() { public void run() { } }, 0);
+        service.cancel();
+
+        // A poll that onPause stopped at its 7th attempt resumes. With the main looper left alone,
+        // the 8th lookup's answer comes after the 9th tick has ended the poll.
+        Timer paused = new Timer();
+        paused.cancel();
+        DriverBasicInfo.timer = paused;
+        DriverBasicInfo.acAttemptCount = 7;
+        wallet.onResume();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(DriverBasicInfo.timer);
+        assertEquals(0, (int) DriverBasicInfo.acAttemptCount);
+        assertEquals(account, text(wallet, R.id.zuum_account_id));
     }
 }
