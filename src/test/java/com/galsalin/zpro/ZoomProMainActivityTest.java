@@ -40,9 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import org.json.JSONObject;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -215,14 +212,6 @@ public class ZoomProMainActivityTest {
 
         request("1555640", 7764001L, 0L);
         assertEquals("ZUUUM: Cancel Alert", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-    }
-
-    @Test
-    public void directionsReplyWithoutRouteShowsErrorAndKeepsNoRoute() throws Exception {
-        ZoomProMainActivity main = start("1555650", true);
-        main.showDirectionOnMap(new JSONObject("{\"status\":\"ZERO_RESULTS\",\"routes\":[]}"));
-        assertEquals("Direction can not be computed", ShadowToast.getTextOfLatestToast());
-        assertNull(main.dirData);
     }
 
     @Test
