@@ -50,10 +50,14 @@ public class PathUtil {
             // DownloadsProvider
             else if (isDownloadsDocument(uri)) {
                  final String id = DocumentsContract.getDocumentId(uri);
-                 // The id is parsed as a long. A non-numeric id throws NumberFormatException,
-                 // which is outside the try and reaches the caller.
-                 docUri = ContentUris.withAppendedId(
+                 // The id is parsed as a long. A non-numeric id (e.g. "raw:/..." or "msf:12")
+                 // resolves to nothing.
+                 try {
+                     docUri = ContentUris.withAppendedId(
                             Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                 } catch (NumberFormatException ex) {
+                     return null;
+                 }
 
             }
             // MediaProvider
@@ -117,8 +121,10 @@ public class PathUtil {
 
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                result = cursor.getString(column_index);
+            }
+            cursor.close();
         }
         return result;
     }
@@ -128,10 +134,15 @@ public class PathUtil {
         String result = null;
 
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         int column_index
                 = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        result = cursor.getString(column_index);
+        if (cursor.moveToFirst()) {
+            result = cursor.getString(column_index);
+        }
+        cursor.close();
         return result;
     }
     public static boolean isExternalStorageDocument(Uri uri) {

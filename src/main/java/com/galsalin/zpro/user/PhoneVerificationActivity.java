@@ -95,7 +95,8 @@ public class PhoneVerificationActivity extends AppCompatActivity {
 
             // Each failed check above returns early and shows its own alert. Only input that
             // passes every check reaches this point.
-            DriverBasicInfo.countryPhoneCode = cc;
+            // Stripped like the phone number, so onResume cuts exactly the code's digits off the ID.
+            DriverBasicInfo.countryPhoneCode = cc.replaceAll("[\\s+\"]", "");
             DriverBasicInfo.driverID = phone;
             DriverBasicInfo.driverName = name;
 

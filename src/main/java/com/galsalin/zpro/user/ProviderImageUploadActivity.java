@@ -59,6 +59,12 @@ public class ProviderImageUploadActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_provider_image_upload);
         initToolbar();
+        // A recreation while the picker or the permission request is open keeps the picked slot
+        // and image.
+        if (savedInstanceState != null) {
+            imgTag = savedInstanceState.getString("imgTag", imgTag);
+            profilePhotoURI = savedInstanceState.getParcelable("profilePhotoURI");
+        }
 
         TextView prName = (TextView) findViewById(R.id.prImgUploadName);
         prName.setText(DriverBasicInfo.driverName);
@@ -200,6 +206,7 @@ public class ProviderImageUploadActivity extends AppCompatActivity {
                     // same view and the same upload key, one after another.
                     for (int i = 0; i < clipData.getItemCount(); i++) {
                         pUri = clipData.getItemAt(i).getUri();
+                        profilePhotoURI = pUri;
                         prImg_1 = getImageView();
 
                         prImg_1.setImageURI(pUri);
@@ -228,8 +235,8 @@ public class ProviderImageUploadActivity extends AppCompatActivity {
         // key.
         imgCache.remove(imgUrl);
 
-        // When the permission is missing, only the request is made and nothing is uploaded in this
-        // call.
+        // When the permission is missing, only the request is made here; onRequestPermissionsResult
+        // uploads profilePhotoURI once it is granted.
         if (ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -239,6 +246,23 @@ public class ProviderImageUploadActivity extends AppCompatActivity {
             String upFile = "public/" + DriverBasicInfo.driverID + "/img_" + imgTag + ".jpg";
             // imgTag is passed along with the key, which is derived from that same tag.
             imgDB.uploadWithTransferUtility(upFile, photoUri, imgTag);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imgTag", imgTag);
+        outState.putParcelable("profilePhotoURI", profilePhotoURI);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        // If request is cancelled, the result arrays are empty.
+        if (requestCode == MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            uploadImageToAWS(profilePhotoURI);
         }
     }
 

@@ -135,6 +135,12 @@ public class ProviderInfoActivity extends AppCompatActivity {
 
         initToolbar();
         parent_view = findViewById(android.R.id.content);
+        // A recreation while the camera or the permission request is open keeps the picked image.
+        if (savedInstanceState != null) {
+            profilePhotoURI = savedInstanceState.getParcelable("profilePhotoURI");
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+            isImageGalary = savedInstanceState.getBoolean("isImageGalary");
+        }
 
         imgDB = ImageStoreDB.getInstance(this);
         imgCache = ZoomProApp.getInstance().getmMemoryCache();
@@ -337,10 +343,15 @@ public class ProviderInfoActivity extends AppCompatActivity {
                 iv.setImageURI(profilePhotoURI);
 
             } else {
-                // Item i is shown in the view tagged with text i inside the scroll view.
+                // Item 0 is the profile picture that is uploaded.
+                profilePhotoURI = dataL.getItemAt(0).getUri();
+                // Item i is shown in the view tagged with text i inside the scroll view, if any;
+                // only the profile image (tag "0") has one.
                 for (int i = 0; i < dataL.getItemCount(); i++) {
                     ImageView iv = (ImageView) findViewById(R.id.pr_info_nested_scroll_view).findViewWithTag(String.valueOf(i));
-                    iv.setImageURI(dataL.getItemAt(i).getUri());
+                    if (iv != null) {
+                        iv.setImageURI(dataL.getItemAt(i).getUri());
+                    }
                 }
             }
             // The flag is set before the upload call because the upload may be deferred until the
@@ -367,6 +378,14 @@ public class ProviderInfoActivity extends AppCompatActivity {
             isImageGalary = false;
             uploadImageToAWS();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("profilePhotoURI", profilePhotoURI);
+        outState.putSerializable("photoFile", photoFile);
+        outState.putBoolean("isImageGalary", isImageGalary);
     }
 
     private void uploadImageToAWS() {

@@ -86,7 +86,10 @@ public class ProviderSummaryActivity extends AppCompatActivity {
         availabilitySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                makeProviderAvailable(b);
+                // Only a change from the stored flag acts; onResume's resync to the flag does not.
+                if (b != DriverBasicInfo.isAvailable) {
+                    makeProviderAvailable(b);
+                }
             }
         });
 
@@ -102,8 +105,8 @@ public class ProviderSummaryActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Resyncs the switch from the static flag each resume; setChecked fires the change
-        // listener when the value differs, which runs makeProviderAvailable.
+        // Resyncs the switch from the static flag each resume; the change listener fires but
+        // skips makeProviderAvailable, as the switch now matches the flag.
         availabilitySwitch.setChecked(DriverBasicInfo.isAvailable);
         // The message comes from the launching intent, so it shows again on every resume while
         // that intent stays current.

@@ -64,6 +64,16 @@ public class PhoneVerificationActivityTest {
     }
 
     @Test
+    public void aCodeTypedWithPlusShowsTheWholeNumberOnReturn() {
+        assertNull(submit("+1 ", "202 555 0101", "Ann Lee"));
+        assertEquals("12025550101", DriverBasicInfo.driverID);
+
+        PhoneVerificationActivity again = Robolectric.buildActivity(PhoneVerificationActivity.class).setup().get();
+        assertEquals("2025550101", ((TextView) again.findViewById(R.id.confirmPhoneNumber)).getText().toString());
+        assertEquals("1", ((TextView) again.findViewById(R.id.countryCode)).getText().toString());
+    }
+
+    @Test
     public void eachFaultShowsItsOwnAlertAndStoresNothing() {
         assertEquals("Alert: Invalid Country Cpde entered", submit("", "2025550101", "Ann"));
         // 9 characters as typed, 6 once the '+' and spaces are stripped.

@@ -2,11 +2,15 @@ package com.galsalin.zpro.user;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -89,5 +94,53 @@ public class ProviderImageUploadActivityTest {
 
         // A later display of the key shows the uploaded image, not the one cached before.
         assertEquals(7, shownWidth(open(id), R.id.img_2, 7));
+    }
+
+    /** Polls until the stored object holds the file's bytes; returns whether it does. */
+    private static boolean uploaded(File picked, File object) throws Exception {
+        byte[] bytes = Files.readAllBytes(picked.toPath());
+        for (int i = 0; i < 100 && !(object.exists() && Arrays.equals(bytes, Files.readAllBytes(object.toPath()))); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return object.exists() && Arrays.equals(bytes, Files.readAllBytes(object.toPath()));
+    }
+
+    @Test
+    public void aPickMadeBeforeTheStoragePermissionIsUploadedOnceGranted() throws Exception {
+        String id = "1555user52";
+        ProviderImageUploadActivity activity = open(id);
+        File picked = image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked/slot1.png"), 9);
+        Uri answer = TestGallery.answer(picked);
+        activity.findViewById(R.id.fab_1).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent result = new Intent();
+        result.setClipData(ClipData.newRawUri("", answer));
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
+        assertEquals(9, shownWidth(activity, R.id.img_1, 9));
+        assertFalse(s3(id, "1").exists());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(uploaded(picked, s3(id, "1")));
+    }
+
+    @Test
+    public void aPickAnsweredAfterTheScreenIsRecreatedGoesToItsSlot() throws Exception {
+        String id = "1555user53";
+        shadowOf(Looper.getMainLooper()).idle();
+        DriverBasicInfo.driverID = id;
+        ActivityController<ProviderImageUploadActivity> screen = Robolectric.buildActivity(ProviderImageUploadActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picked = image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked/slot3.png"), 8);
+        Uri answer = TestGallery.answer(picked);
+        screen.get().findViewById(R.id.fab_3).performClick();
+        Intent started = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(started, Activity.RESULT_OK, new Intent().setData(answer));
+        assertEquals(8, shownWidth(screen.get(), R.id.img_3, 8));
+        assertTrue(uploaded(picked, s3(id, "3")));
     }
 }

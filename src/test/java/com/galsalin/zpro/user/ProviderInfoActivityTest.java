@@ -5,14 +5,21 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -32,11 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -152,5 +161,75 @@ public class ProviderInfoActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(object.toPath()));
+    }
+
+    private static boolean uploaded(File picture, String id) throws Exception {
+        File object = new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                "s3/" + ZoomProConstants.AWS_S3_BUCKET + "/public/" + id + "/img_profile.jpg");
+        for (int i = 0; i < 100 && object.length() != picture.length(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return object.exists() && Arrays.equals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(object.toPath()));
+    }
+
+    private static Intent clip(ClipData data) {
+        Intent intent = new Intent();
+        intent.setClipData(data);
+        return intent;
+    }
+
+    @Test
+    public void aPictureReturnedAsClipDataIsShownAndUploaded() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File first = new File(app.getCacheDir(), "clip1.png");
+        ImageIO.write(new BufferedImage(6, 5, BufferedImage.TYPE_INT_RGB), "png", first);
+        File second = new File(app.getCacheDir(), "clip2.png");
+        ImageIO.write(new BufferedImage(4, 5, BufferedImage.TYPE_INT_RGB), "png", second);
+        Uri answer = TestGallery.answer(first);
+        Uri other = TestGallery.answer(second);
+
+        ProviderInfoActivity activity = open("1555user34", ZoomProConstants.CATEGORY_LIST[0]);
+        activity.findViewById(R.id.imagePickFab).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, clip(ClipData.newRawUri("", answer)));
+        assertEquals(6, ((ImageView) activity.findViewById(R.id.profileImage)).getDrawable().getIntrinsicWidth());
+        assertTrue(uploaded(first, "1555user34"));
+
+        // Two pictures: the first is the profile picture, the second has no view to show it.
+        ClipData two = ClipData.newRawUri("", other);
+        two.addItem(new ClipData.Item(answer));
+        activity = open("1555user35", ZoomProConstants.CATEGORY_LIST[0]);
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, clip(two));
+        assertEquals(4, ((ImageView) activity.findViewById(R.id.profileImage)).getDrawable().getIntrinsicWidth());
+        assertTrue(uploaded(second, "1555user35"));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsUploaded() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Take";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(Looper.getMainLooper()).idle();
+        DriverBasicInfo.driverID = "1555user36";
+        ActivityController<ProviderInfoActivity> screen = Robolectric.buildActivity(ProviderInfoActivity.class).setup();
+        screen.get().findViewById(R.id.imagePickFab).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent started = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        // The camera app writes the photo to the file behind EXTRA_OUTPUT, the only one in Pictures,
+        // and returns a thumbnail.
+        File photo = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0];
+        ImageIO.write(new BufferedImage(3, 5, BufferedImage.TYPE_INT_RGB), "png", photo);
+
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(started, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(3, 5, Bitmap.Config.ARGB_8888)));
+        assertTrue(uploaded(photo, "1555user36"));
     }
 }

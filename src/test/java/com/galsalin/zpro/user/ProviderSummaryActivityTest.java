@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,12 +38,16 @@ import javax.imageio.ImageIO;
 public class ProviderSummaryActivityTest {
 
     private static ProviderSummaryActivity open(String driverID) {
+        return open(driverID, false);
+    }
+
+    private static ProviderSummaryActivity open(String driverID, boolean available) {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         DriverBasicInfo.driverID = driverID;
         DriverBasicInfo.driverName = "Cy Moe";
         DriverBasicInfo.serviceCategory = "Delivery";
-        DriverBasicInfo.isAvailable = false;
+        DriverBasicInfo.isAvailable = available;
         DriverBasicInfo.isProviderLocUpdateRequired = false;
         return Robolectric.buildActivity(ProviderSummaryActivity.class).setup().get();
     }
@@ -93,5 +98,20 @@ public class ProviderSummaryActivityTest {
         assertFalse(DriverBasicInfo.isAvailable);
         assertFalse(sp.getBoolean("is_available", true));
         assertNull(read("ProviderLocation/Delivery/" + id));
+    }
+
+    @Test
+    public void openedWhileAvailableItStaysOnTheSummaryAndCanGoOff() {
+        String id = "1555user43";
+        ProProviderInfoDB.saveDriverLocationData(id, new GeoLocation(37.7, -122.4), "Delivery");
+
+        ProviderSummaryActivity activity = open(id, true);
+        assertTrue(((SwitchCompat) activity.findViewById(R.id.psAvail)).isChecked());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.psAvail).performClick();
+        assertFalse(DriverBasicInfo.isAvailable);
+        assertNull(read("ProviderLocation/Delivery/" + id));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
