@@ -96,16 +96,6 @@ public class ProviderImageUploadActivityTest {
         assertEquals(7, shownWidth(open(id), R.id.img_2, 7));
     }
 
-    /** Polls until the stored object holds the file's bytes; returns whether it does. */
-    private static boolean uploaded(File picked, File object) throws Exception {
-        byte[] bytes = Files.readAllBytes(picked.toPath());
-        for (int i = 0; i < 100 && !(object.exists() && Arrays.equals(bytes, Files.readAllBytes(object.toPath()))); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return object.exists() && Arrays.equals(bytes, Files.readAllBytes(object.toPath()));
-    }
-
     @Test
     public void aPickMadeBeforeTheStoragePermissionIsUploadedOnceGranted() throws Exception {
         String id = "1555user52";
@@ -123,7 +113,7 @@ public class ProviderImageUploadActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(uploaded(picked, s3(id, "1")));
+        assertTrue(TestGallery.uploaded(picked, s3(id, "1")));
     }
 
     @Test
@@ -141,6 +131,6 @@ public class ProviderImageUploadActivityTest {
         screen.recreate();
         shadowOf(screen.get()).receiveResult(started, Activity.RESULT_OK, new Intent().setData(answer));
         assertEquals(8, shownWidth(screen.get(), R.id.img_3, 8));
-        assertTrue(uploaded(picked, s3(id, "3")));
+        assertTrue(TestGallery.uploaded(picked, s3(id, "3")));
     }
 }

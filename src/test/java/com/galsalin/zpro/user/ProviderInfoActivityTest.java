@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -164,13 +163,8 @@ public class ProviderInfoActivityTest {
     }
 
     private static boolean uploaded(File picture, String id) throws Exception {
-        File object = new File(RuntimeEnvironment.getApplication().getFilesDir(),
-                "s3/" + ZoomProConstants.AWS_S3_BUCKET + "/public/" + id + "/img_profile.jpg");
-        for (int i = 0; i < 100 && object.length() != picture.length(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return object.exists() && Arrays.equals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(object.toPath()));
+        return TestGallery.uploaded(picture, new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                "s3/" + ZoomProConstants.AWS_S3_BUCKET + "/public/" + id + "/img_profile.jpg"));
     }
 
     private static Intent clip(ClipData data) {

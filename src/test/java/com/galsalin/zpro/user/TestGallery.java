@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
@@ -14,6 +15,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * A gallery app that answers the image picker with a content Uri serving the file's image and its
@@ -37,5 +40,15 @@ public class TestGallery {
             @Override public String getString(int column) { return file.getAbsolutePath(); }
         });
         return uri;
+    }
+
+    /** Polls until the stored object holds the file's bytes; returns whether it does. */
+    public static boolean uploaded(File picked, File object) throws Exception {
+        byte[] bytes = Files.readAllBytes(picked.toPath());
+        for (int i = 0; i < 100 && !(object.exists() && Arrays.equals(bytes, Files.readAllBytes(object.toPath()))); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return object.exists() && Arrays.equals(bytes, Files.readAllBytes(object.toPath()));
     }
 }
