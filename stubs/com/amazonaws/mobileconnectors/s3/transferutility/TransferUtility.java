@@ -8,6 +8,7 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -57,8 +58,12 @@ public class TransferUtility {
 
     private static long copy(File from, File to) throws IOException {
         to.getParentFile().mkdirs();
-        Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        return to.length();
+        // Written beside the target and moved in whole, so a reader sees the old or the new object.
+        Path part = Files.createTempFile(to.getParentFile().toPath(), to.getName(), ".part");
+        Files.copy(from.toPath(), part, StandardCopyOption.REPLACE_EXISTING);
+        long size = Files.size(part);
+        Files.move(part, to.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        return size;
     }
 
     public static class Builder {

@@ -1,6 +1,5 @@
 package com.galsalin.zpro.user;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,8 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -85,12 +82,7 @@ public class ProviderImageUploadActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(answer));
         assertEquals(7, shownWidth(activity, R.id.img_2, 7));
-        byte[] bytes = Files.readAllBytes(picked.toPath());
-        for (int i = 0; i < 100 && !Arrays.equals(bytes, Files.readAllBytes(s3(id, "2").toPath())); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertArrayEquals(bytes, Files.readAllBytes(s3(id, "2").toPath()));
+        assertTrue(TestGallery.uploaded(picked, s3(id, "2")));
 
         // A later display of the key shows the uploaded image, not the one cached before.
         assertEquals(7, shownWidth(open(id), R.id.img_2, 7));

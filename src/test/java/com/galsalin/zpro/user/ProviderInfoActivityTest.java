@@ -1,7 +1,6 @@
 package com.galsalin.zpro.user;
 
 import static com.galsalin.zpro.TestDatabase.read;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -154,12 +152,7 @@ public class ProviderInfoActivityTest {
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(answer));
 
         assertEquals(7, ((ImageView) activity.findViewById(R.id.profileImage)).getDrawable().getIntrinsicWidth());
-        File object = new File(app.getFilesDir(), "s3/" + ZoomProConstants.AWS_S3_BUCKET + "/public/" + id + "/img_profile.jpg");
-        for (int i = 0; i < 100 && object.length() != picture.length(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(object.toPath()));
+        assertTrue(uploaded(picture, id));
     }
 
     private static boolean uploaded(File picture, String id) throws Exception {
