@@ -60,10 +60,14 @@ public class TransferUtility {
         to.getParentFile().mkdirs();
         // Written beside the target and moved in whole, so a reader sees the old or the new object.
         Path part = Files.createTempFile(to.getParentFile().toPath(), to.getName(), ".part");
-        Files.copy(from.toPath(), part, StandardCopyOption.REPLACE_EXISTING);
-        long size = Files.size(part);
-        Files.move(part, to.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-        return size;
+        try {
+            Files.copy(from.toPath(), part, StandardCopyOption.REPLACE_EXISTING);
+            long size = Files.size(part);
+            Files.move(part, to.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+            return size;
+        } finally {
+            Files.deleteIfExists(part);
+        }
     }
 
     public static class Builder {
