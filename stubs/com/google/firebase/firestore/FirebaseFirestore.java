@@ -13,7 +13,7 @@ public class FirebaseFirestore {
     private static FirebaseFirestore instance;
 
     final Map<String, Map<String, Map<String, Object>>> collections = new HashMap<>();
-    private final FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings(false);
+    private FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings(false);
 
     private FirebaseFirestore() {
     }
@@ -27,6 +27,10 @@ public class FirebaseFirestore {
 
     public FirebaseFirestoreSettings getFirestoreSettings() {
         return settings;
+    }
+
+    public void setFirestoreSettings(FirebaseFirestoreSettings settings) {
+        this.settings = settings;
     }
 
     public CollectionReference collection(String collectionPath) {

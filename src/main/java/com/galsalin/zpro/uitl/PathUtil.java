@@ -40,11 +40,14 @@ public class PathUtil {
             // ExternalStorageProvider
             if (isExternalStorageDocument(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
-                // Ids look like "primary:DCIM/a.jpg". split[1] is taken relative to primary
-                // external storage, and an id without ':' throws.
+                // Ids look like "primary:DCIM/a.jpg". On the primary volume split[1] is taken
+                // relative to external storage, and an id without ':' throws. Another volume
+                // falls through to the query, which resolves nothing.
                 String[] split = docId.split(":");
 
-                return Environment.getExternalStorageDirectory() + "/" + split[1];
+                if ("primary".equalsIgnoreCase(split[0])) {
+                    return Environment.getExternalStorageDirectory() + "/" + split[1];
+                }
 
             }
             // DownloadsProvider
@@ -100,6 +103,10 @@ public class PathUtil {
                 }
             } catch (Exception ex) {
                 Log.e("PathUtil", "Error: Path parsse error, "+ex.getMessage());
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         // File

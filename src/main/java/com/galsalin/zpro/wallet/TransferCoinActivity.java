@@ -113,6 +113,7 @@ public class TransferCoinActivity extends AppCompatActivity  {
         FirebaseFirestoreSettings.Builder builder = new FirebaseFirestoreSettings.Builder(db.getFirestoreSettings());
         builder.setTimestampsInSnapshotsEnabled(true);
         FirebaseFirestoreSettings settings = builder.build();
+        db.setFirestoreSettings(settings);
 
         mFunctions = FirebaseFunctions.getInstance();
     }

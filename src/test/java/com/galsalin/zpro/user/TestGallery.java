@@ -38,6 +38,7 @@ public class TestGallery {
             @Override public int getColumnIndexOrThrow(String column) { return 0; }
             @Override public boolean moveToFirst() { return true; }
             @Override public String getString(int column) { return file.getAbsolutePath(); }
+            @Override public void close() { }
         });
         return uri;
     }
