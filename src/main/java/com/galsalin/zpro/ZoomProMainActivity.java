@@ -227,9 +227,9 @@ public class ZoomProMainActivity extends ZoomProBaseActivity implements Navigati
                                 DriverBasicInfo.isRideActive = true;
                                 AppUtil.saveRideStatus(DriverBasicInfo.isRideActive);
 
-                                CustInfo.userPhone = (String) cust_info.get(0);
-                                CustInfo.userName = (String) cust_info.get(1);
-                                CustInfo.fromAddress = (String) cust_info.get(2);
+                                CustInfo.userPhone = cust_info.get(0);
+                                CustInfo.userName = cust_info.get(1);
+                                CustInfo.fromAddress = cust_info.get(2);
                                 DriverBasicInfo.billingInfo = new BillingInfo(CustInfo.userName, CustInfo.fromAddress,"",
                                         10.0, 10.0d, 10.0, "", "");
 

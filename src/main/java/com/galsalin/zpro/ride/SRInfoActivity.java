@@ -214,7 +214,7 @@ public class SRInfoActivity extends AppCompatActivity {
             Log.d(TAG, "SR Total Duration: " + sDuration);
 
             // Calculate billing
-            double dSRCharges = (double)(iHour*srRequest.sr_rate + (iMinute/60.0)*srRequest.sr_rate);
+            double dSRCharges = iHour*srRequest.sr_rate + (iMinute/60.0)*srRequest.sr_rate;
             // Convert to min bill fare.
             if(srRequest.sr_min_rate > dSRCharges) {
                 dSRCharges = srRequest.sr_min_rate;

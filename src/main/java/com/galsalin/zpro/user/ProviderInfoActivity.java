@@ -491,7 +491,7 @@ public class ProviderInfoActivity extends AppCompatActivity {
 
 
     /**
-     * This copies every form value into info. Any exception, such as a missing element, bad cast,
+     * This copies every form value into info. Any exception, such as a missing element,
      * unparsable date or non-numeric rate, aborts the whole save: nothing is stored, and a
      * Snackbar is shown.
      */
@@ -503,39 +503,39 @@ public class ProviderInfoActivity extends AppCompatActivity {
             info.driver_id = phoneTV.getText().toString();
 
             BaseFormElement element = mFormBuilder.getFormElement(TAG_GENDER);
-            info.gender = (String) element.getValue();
+            info.gender = element.getValue();
 
             element = mFormBuilder.getFormElement(TAG_DATE);
-            info.dob = dateFormat.parse((String) element.getValue());
+            info.dob = dateFormat.parse(element.getValue());
 
             element = mFormBuilder.getFormElement(TAG_DL);
-            info.driver_license = (String) element.getValue();
+            info.driver_license = element.getValue();
 
             element = mFormBuilder.getFormElement(TAG_FB_ID);
-            info.facebook_id = (String) element.getValue();
+            info.facebook_id = element.getValue();
 
             element = mFormBuilder.getFormElement(TAG_DESC);
-            info.desc = (String) element.getValue();
+            info.desc = element.getValue();
 
             element = mFormBuilder.getFormElement(TAG_SC);
-            info.service_category = (String) element.getValue();
+            info.service_category = element.getValue();
 
             element = mFormBuilder.getFormElement(TAG_DTYPE);
-            info.driver_type = (String) element.getValue();
+            info.driver_type = element.getValue();
 
             element = mFormBuilder.getFormElement(TAG_RATE);
             // Float.valueOf throws NumberFormatException on empty or non-numeric text, which fails
             // the save.
-            info.rate = Float.valueOf((String) element.getValue());
+            info.rate = Float.valueOf(element.getValue());
 
             element = mFormBuilder.getFormElement(TAG_RATE_FREQ);
-            info.rate_freq = (String) element.getValue();
+            info.rate_freq = element.getValue();
 
             element = mFormBuilder.getFormElement(TAG_RATE_MIN);
-            info.rate_minimum = Float.valueOf((String) element.getValue());
+            info.rate_minimum = Float.valueOf(element.getValue());
 
             element = mFormBuilder.getFormElement(TAG_CRNC);
-            info.currency_code = (String) element.getValue();
+            info.currency_code = element.getValue();
             // The code is cut to at most 3 characters, e.g. "USDX" becomes "USD". Null or empty
             // falls back to the default locale's currency. The result is not checked against real
             // currency codes.
@@ -551,16 +551,16 @@ public class ProviderInfoActivity extends AppCompatActivity {
             }
 
             element = mFormBuilder.getFormElement(TAG_VL);
-            info.vehicle_license = (String) element.getValue();
+            info.vehicle_license = element.getValue();
 
             element = mFormBuilder.getFormElement(TAG_VMM);
-            info.vehicle_make_model = (String) element.getValue();
+            info.vehicle_make_model = element.getValue();
 
             element = mFormBuilder.getFormElement(TAG_AEMAIL);
-            info.agent_email = (String) element.getValue();
+            info.agent_email = element.getValue();
 
             element = mFormBuilder.getFormElement(TAG_APHONE);
-            info.agent_phone = (String) element.getValue();
+            info.agent_phone = element.getValue();
 
         } catch (Exception e) {
             e.printStackTrace();

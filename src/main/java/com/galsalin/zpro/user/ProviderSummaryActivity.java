@@ -54,7 +54,7 @@ public class ProviderSummaryActivity extends AppCompatActivity {
         Intent intent = new Intent(activity, ProviderSummaryActivity.class);
         intent.putExtra(EXTRA_PR_OBJECT, obj);
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation( activity,
-                (View) transitionImage,
+                transitionImage,
                 EXTRA_PR_OBJECT);
         ActivityCompat.startActivity(activity, intent, options.toBundle());
     }
