@@ -128,8 +128,7 @@ public class ZoomProApp extends Application {
     }
 
     private void navigateToProfileSummary() {
-        Intent intent;
-        intent = new Intent(this, ProviderSummaryActivity.class);
+        Intent intent = new Intent(this, ProviderSummaryActivity.class);
         startActivity(intent);
     }
 

@@ -182,7 +182,7 @@ public class ZoomProMainActivity extends ZoomProBaseActivity implements Navigati
                         return;
                     }
                     rideID = rideInfo.get(0);
-                    rideStatus = rideInfo.get(1) != null ? rideInfo.get(1) : new Long(1L);
+                    rideStatus = rideInfo.get(1) != null ? rideInfo.get(1) : 1L;
                     Log.i(TAG, "INFO: ********* Ride Status " + rideStatus);
 
                     // Any status below 1 means the customer cancelled. This returns before the
@@ -458,8 +458,8 @@ public class ZoomProMainActivity extends ZoomProBaseActivity implements Navigati
                         latLng.add(1, driverLatLng.longitude);
                         // Bearing and speed come as floats and are widened to Double to match the
                         // list type.
-                        Double bearing = new Float(location.getBearing()).doubleValue();
-                        Double speed = new Float(location.getSpeed()).doubleValue();
+                        Double bearing = (double) location.getBearing();
+                        Double speed = (double) location.getSpeed();
                         latLng.add(2, bearing);
                         latLng.add(3, speed);
                         driverLocationTrackDbRef.child(DriverBasicInfo.driverID).child("l").setValue(latLng, new DatabaseReference.CompletionListener() {

@@ -170,7 +170,6 @@ public class BillingActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        boolean isBackPressed = false;
-        moveTaskToBack(isBackPressed);
+        moveTaskToBack(false);
     }
 }

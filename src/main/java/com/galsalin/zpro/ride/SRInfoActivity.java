@@ -223,7 +223,7 @@ public class SRInfoActivity extends AppCompatActivity {
 
             // Update fin billing info
             bInfo = new BillingInfo(srInfo.custName, srInfo.custLocAddress,srInfo.custLocAddress,
-                    dSRCharges, 0.0, new Double(DriverBasicInfo.secondsCount / 60), sDuration, null);
+                    dSRCharges, 0.0, (double) (DriverBasicInfo.secondsCount / 60), sDuration, null);
 
             // Customer Confirm for Billing
             String bMsg = DriverBasicInfo.currencyCode + bInfo.totalPrice;

@@ -249,9 +249,9 @@ public void startRide(View view) {
             // If the ride request has not loaded yet, the trip is reported with fixed values of
             // 10.0 for fare, distance and duration.
             bInfo = new BillingInfo(srInfo.custName, srInfo.custLocAddress, srInfo.destAddress,
-                    new Double(10.0),
-                    new Double(10.0),
-                    new Double(10.0),
+                    10.0,
+                    10.0,
+                    10.0,
                     "","");
         }
         // The trip is recorded as IN_PROGRESS before navigation opens, so the record exists even
@@ -297,7 +297,6 @@ public void startRide(View view) {
                             if (location != null) {
                                 // Logic to handle location object
 								Log.d(TAG, "INFO: User location " + location.toString());
-                                LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                             }
                         }
                     });

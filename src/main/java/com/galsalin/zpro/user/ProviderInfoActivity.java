@@ -248,9 +248,9 @@ public class ProviderInfoActivity extends AppCompatActivity {
             info.dob = fromDate;
             info.service_category = scOptions.get(0);
             info.driver_type = dtOptions.get(0);
-            info.rate = new Float(1);
+            info.rate = 1f;
             info.rate_freq = rateOptions.get(0);
-            info.rate_minimum = new Float(10);
+            info.rate_minimum = 10f;
             info.currency_code = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
         } else {
             info = pInfo;

@@ -89,7 +89,6 @@ public class TransferCoinActivity extends AppCompatActivity  {
                 // When the entered text is not empty we enable the button
 
                 if (cs.length() > 0) {
-                    String sTransferCoins = cs.toString();
                     transferCoinsButton.setEnabled(true);
                 } else {
                     transferCoinsButton.setEnabled(false);
