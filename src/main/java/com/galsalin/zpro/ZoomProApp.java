@@ -74,9 +74,9 @@ public class ZoomProApp extends Application {
     }
 
     private void setDriverInfo() {
-        // Mode 0 is MODE_PRIVATE. Every key comes from ZoomProConstants, so renaming a key loses
-        // the stored values on existing installs.
-        SharedPreferences mSharedPreference = getSharedPreferences(ZoomProConstants.stg_file, 0);
+        // Every key comes from ZoomProConstants, so renaming a key loses the stored values on
+        // existing installs.
+        SharedPreferences mSharedPreference = getSharedPreferences(ZoomProConstants.stg_file, Context.MODE_PRIVATE);
         DriverBasicInfo.driverID = mSharedPreference.getString(ZoomProConstants.stg_phone_number, null);
         DriverBasicInfo.driverName = mSharedPreference.getString(ZoomProConstants.stg_name, null);
         // Unlike the other fields, country phone code and service category have defaults: "1" and
@@ -142,7 +142,7 @@ public class ZoomProApp extends Application {
         if (DriverBasicInfo.driverID != null) {
             ProProviderInfoDB.setDriverDeviceToken(DriverBasicInfo.driverID, token);
         }
-        SharedPreferences mSharedPreference = getSharedPreferences(ZoomProConstants.stg_file, 0);
+        SharedPreferences mSharedPreference = getSharedPreferences(ZoomProConstants.stg_file, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPreference.edit();
         editor.putString(ZoomProConstants.stg_device_token, token);
         editor.commit();

@@ -485,8 +485,8 @@ public class ZoomProMainActivity extends ZoomProBaseActivity implements Navigati
     private void createLocationRequest() {
         mLocationRequest = new LocationRequest();
         // Updates arrive about every 10 s and never faster than every 5 s.
-        mLocationRequest.setInterval(10000);
-        mLocationRequest.setFastestInterval(5000);
+        mLocationRequest.setInterval(ZoomProConstants.LOCATION_REQUEST_INTERVAL);
+        mLocationRequest.setFastestInterval(ZoomProConstants.LOCATION_REQUEST_FASTEST_INTERVAL);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
@@ -516,9 +516,8 @@ public class ZoomProMainActivity extends ZoomProBaseActivity implements Navigati
                     try {
                         // Show the dialog by calling startResolutionForResult().
                         ResolvableApiException resolvable = (ResolvableApiException) e;
-                        // The resolution dialog is started with request code 1.
                         resolvable.startResolutionForResult(ZoomProMainActivity.this,
-                                1);
+                                ZoomProConstants.REQUEST_CHECK_SETTINGS);
                     } catch (IntentSender.SendIntentException sendEx) {
                         // Ignore the error.
                     }
@@ -643,8 +642,8 @@ public class ZoomProMainActivity extends ZoomProBaseActivity implements Navigati
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only results for request code 1 are handled; all others are ignored.
-        if (requestCode != 1) {
+        // Only location permission results are handled; all others are ignored.
+        if (requestCode != LOCATION_PERMISSION_REQUEST_CODE) {
             return;
         }
         Log.d(TAG, "Info: Grant Results: " + grantResults.length);

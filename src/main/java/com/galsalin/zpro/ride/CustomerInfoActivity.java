@@ -123,7 +123,7 @@ public class CustomerInfoActivity extends AppCompatActivity {
                     Log.i(TAG, "Info: Not Cancel, Back to Customer Info Window."); }
                 else{
                     // Cancel SR.
-                    notifyAndCloseSR(1, items[item]);
+                    notifyAndCloseSR(ProTrackAndSRInfoDB.CANCEL, items[item]);
                 }
                 dialog.dismiss();
             }
@@ -135,8 +135,8 @@ public class CustomerInfoActivity extends AppCompatActivity {
      * If confirmed, update cancel together with selected reason to DB.
      */
     private void notifyAndCloseSR(Integer confirmedCancel, String cancelReason) {
-        // The close runs only when confirmedCancel equals ProTrackAndSRInfoDB.CANCEL. The only
-        // caller passes 1.
+        // The close runs only when confirmedCancel equals ProTrackAndSRInfoDB.CANCEL, which the
+        // only caller passes.
         if(confirmedCancel == ProTrackAndSRInfoDB.CANCEL) {
             Log.d(TAG, "Info: Alert: Cancelling the request. ****");
             ProTrackAndSRInfoDB.notifyCancelToCust(ProTrackAndSRInfoDB.CANCEL);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galsalin.zpro.R;
+import com.galsalin.zpro.ZoomProConstants;
 import com.galsalin.zpro.model.DriverBasicInfo;
 import com.galsalin.zpro.ui.dialog.AlertDiaglog;
 
@@ -79,7 +80,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
 
             if ( phone != null ) {
                 // The minimum of 8 characters applies to the code and number together.
-                if ( phone.length() < 8) {
+                if ( phone.length() < ZoomProConstants.MIN_PHONE_NUMBER_LENGETH) {
                     showErrorAlert("Alert: Invalid Phone Number entered", "Please enter valid phone number including the Country code.");
                     return;
                 }
@@ -87,7 +88,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
 
             if ( name != null ) {
                 // The name is trimmed first, so padding spaces do not count toward the 2 letters.
-                if ( name.length() < 2) {
+                if ( name.length() < ZoomProConstants.MIN_NAME_LENGTH) {
                     showErrorAlert("Alert: Invalid Name entered", "Please enter name with atleast 2 letters.");
                     return;
                 }

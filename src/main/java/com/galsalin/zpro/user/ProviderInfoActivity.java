@@ -587,7 +587,7 @@ public class ProviderInfoActivity extends AppCompatActivity {
 
             // These keys mirror DriverBasicInfo. commit writes synchronously before the remote
             // update starts.
-            SharedPreferences settings = getSharedPreferences("zoompro", 0);
+            SharedPreferences settings = getSharedPreferences("zoompro", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("phone_number", DriverBasicInfo.driverID);
             editor.putString("dr_name", DriverBasicInfo.driverName);

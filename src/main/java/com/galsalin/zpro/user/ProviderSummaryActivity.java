@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsalin.zpro.R;
+import com.galsalin.zpro.ZoomProConstants;
 import com.galsalin.zpro.ZoomProMainActivity;
 import com.galsalin.zpro.db.ImageStoreDB;
 import com.galsalin.zpro.db.ProProviderInfoDB;
@@ -211,8 +212,8 @@ public class ProviderSummaryActivity extends AppCompatActivity {
     public void requestLocationPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            // Request code 1 must match the check in onRequestPermissionsResult.
-            PermissionUtils.requestPermission(this, 1,
+            // The request code must match the check in onRequestPermissionsResult.
+            PermissionUtils.requestPermission(this, ZoomProConstants.LOCATION_PERMISSION_REQUEST_CODE,
                     Manifest.permission.ACCESS_FINE_LOCATION, true);
         }
     }
@@ -220,7 +221,7 @@ public class ProviderSummaryActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        if (requestCode != 1) {
+        if (requestCode != ZoomProConstants.LOCATION_PERMISSION_REQUEST_CODE) {
             return;
         }
 

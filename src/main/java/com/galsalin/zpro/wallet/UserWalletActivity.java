@@ -26,6 +26,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.functions.FirebaseFunctions;
 import com.google.firebase.functions.HttpsCallableResult;
 import com.galsalin.zpro.R;
+import com.galsalin.zpro.ZoomProConstants;
 import com.galsalin.zpro.ZoomProMainActivity;
 import com.galsalin.zpro.model.DriverBasicInfo;
 import com.galsalin.zpro.model.TokenTransaction;
@@ -144,7 +145,7 @@ public class UserWalletActivity extends AppCompatActivity {
      * most 8 lookups are made (counts 1 to 8). The 9th tick stops polling and shows the alert.
      */
     private void getAccountID() {
-        if(DriverBasicInfo.acAttemptCount >= 8) {
+        if(DriverBasicInfo.acAttemptCount >= ZoomProConstants.MAX_ACCOUNT_GET_ATTEMPT) {
             cancelTimer();
             runOnUiThread(showAlertRun);
             return;
@@ -326,7 +327,7 @@ public class UserWalletActivity extends AppCompatActivity {
     private void getUserTransactions(String accountId) {
         db.collection("accounts").document(accountId).collection("transactions")
                 .orderBy("last_update", Query.Direction.DESCENDING)
-                .limit(24)
+                .limit(ZoomProConstants.WALLET_TRANSACTION_COUNT)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
