@@ -78,24 +78,24 @@ public class TripReportDB {
         // tripStatus must not be null, because a switch on a null String throws
         // NullPointerException. Mapping: OPEN 0, ACCEPT or DENY 1, CANCEL or CANCEL_BY_PRO 2,
         // IN_PROGRESS 3, COMPLETE 4. Any other string keeps -1.
-        Integer srId = -1;
+        Integer statusId = -1;
         switch (tripStatus) {
             case IN_PROGRESS :
-                srId = 3;
+                statusId = 3;
                 break;
             case COMPLETE :
-                srId = 4;
+                statusId = 4;
                 break;
             case CANCEL :
             case CANCEL_DR:
-                srId = 2;
+                statusId = 2;
                 break;
             case ACCEPT:
             case DENY:
-                srId = 1;
+                statusId = 1;
                 break;
             case OPEN :
-                srId = 0;
+                statusId = 0;
                 break;
         }
         data.put("sr", sr);
@@ -104,7 +104,7 @@ public class TripReportDB {
         data.put("amount", billingInfo.totalPrice);
         data.put("type", DriverBasicInfo.serviceCategory);
         data.put("status", tripStatus);
-        data.put("status_id", srId);
+        data.put("status_id", statusId);
         data.put("agent_email", DriverBasicInfo.agentEmail);
 
         return mFunctions

@@ -147,10 +147,10 @@ public class CustomerInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Here driverFare carries the chosen cancel reason text. That text is what updateRideInfoStatus
-     * or updateSRInfoStatus receives as the request's new value.
+     * The chosen cancel reason text is what updateRideInfoStatus or updateSRInfoStatus receives as
+     * the request's new value.
      */
-    private void closeSR(Long rId , String driverFare) {
+    private void closeSR(Long rId , String cancelReason) {
 
         // Reset Path info when SR is over for the driver.
         ProTrackAndSRInfoDB.completeSR();
@@ -166,9 +166,9 @@ public class CustomerInfoActivity extends AppCompatActivity {
         // Update online request with the cancel reason
         if(DriverBasicInfo.serviceCategory.equals(ZoomProConstants.CATEGORY_LIST[0]) ||
                 DriverBasicInfo.serviceCategory.equals(ZoomProConstants.CATEGORY_LIST[1]) ) {
-            RideInfoDB.updateRideInfoStatus(rId, driverFare);
+            RideInfoDB.updateRideInfoStatus(rId, cancelReason);
         }else{
-            RideInfoDB.updateSRInfoStatus(rId, driverFare);
+            RideInfoDB.updateSRInfoStatus(rId, cancelReason);
         }
 
         // Update provider location is required

@@ -334,12 +334,12 @@ public class SRInfoActivity extends AppCompatActivity {
      * This always uses updateSRInfoStatus, because CustomerInfoActivity sends only the non-transport
      * categories to this screen.
      */
-    private void closeSR(Long rId , String driverFare) {
+    private void closeSR(Long rId , String srStatus) {
         // Reset Path info when SR is over for the driver.
         ProTrackAndSRInfoDB.completeSR();
 
         // Update online request status
-        RideInfoDB.updateSRInfoStatus(rId,driverFare);
+        RideInfoDB.updateSRInfoStatus(rId,srStatus);
     }
 
     private void initToolbar() {

@@ -36,11 +36,11 @@ public class AdapterListBasic extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public class OriginalViewHolder extends RecyclerView.ViewHolder {
 
-        public TextView name, txDetails, txTimeStamp;
+        public TextView txCoins, txDetails, txTimeStamp;
 
         public OriginalViewHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(R.id.coins);
+            txCoins = (TextView) v.findViewById(R.id.coins);
             txDetails = (TextView) v.findViewById(R.id.tx_detail);
             txTimeStamp = (TextView) v.findViewById(R.id.tx_timestamp);
         }
@@ -82,7 +82,7 @@ public class AdapterListBasic extends RecyclerView.Adapter<RecyclerView.ViewHold
             if(txInfo.dollar_amount != null){
                 dollar = "$"+txInfo.dollar_amount;
             }
-            viewHolder.name.setText(coins+dollar+", "+txInfoType);
+            viewHolder.txCoins.setText(coins+dollar+", "+txInfoType);
             viewHolder.txDetails.setText(txInfo.type +": From: "+txInfo.from+", To: "+txInfo.to);
             // Full date and time in the device locale. A new formatter is built on every bind.
             DateFormat df = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.FULL, SimpleDateFormat.FULL, Locale.getDefault());

@@ -51,12 +51,12 @@ public class DirectionInfo {
             JSONArray rowsObj = apiResponse.getJSONArray("rows");
 
             if (status.equalsIgnoreCase("OK")) {
-                JSONObject elementObj = rowsObj.getJSONObject(0);
+                JSONObject rowObj = rowsObj.getJSONObject(0);
 
-                JSONArray elemntsObj = elementObj.getJSONArray("elements");
-                JSONObject elemntObj = elemntsObj.getJSONObject(0);
+                JSONArray elementsObj = rowObj.getJSONArray("elements");
+                JSONObject elementObj = elementsObj.getJSONObject(0);
                 //Distance
-                JSONObject distanceObj = elemntObj.getJSONObject("distance");
+                JSONObject distanceObj = elementObj.getJSONObject("distance");
                 // Distance Matrix reports distance in meters and duration in seconds. The "text"
                 // fields are the display forms.
                 double distanceValue = distanceObj.getDouble("value");
@@ -65,7 +65,7 @@ public class DirectionInfo {
                 usrLocation.setDistanceText(distanceText);
 
                 //Duration
-                JSONObject durationObj = elemntObj.getJSONObject("duration");
+                JSONObject durationObj = elementObj.getJSONObject("duration");
                 double duration = durationObj.getDouble("value");
                 usrLocation.setDuration(duration);
                 String durationText = durationObj.getString("text");

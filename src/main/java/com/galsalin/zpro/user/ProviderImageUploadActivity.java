@@ -46,7 +46,7 @@ public class ProviderImageUploadActivity extends AppCompatActivity {
     private LruCache imgCache;
     private ImageStoreDB imgDB;
 
-    private ImageView prImg_1;
+    private ImageView tagImageView;
     private ImageView prImageView;
     Uri profilePhotoURI;
     ArrayList <Uri> imagesUriList;
@@ -195,9 +195,9 @@ public class ProviderImageUploadActivity extends AppCompatActivity {
                 // getClipData().
                 if (data.getData() != null) {
                     profilePhotoURI = data.getData();
-                    prImg_1 = getImageView();
+                    tagImageView = getImageView();
 
-                    prImg_1.setImageURI(profilePhotoURI);
+                    tagImageView.setImageURI(profilePhotoURI);
                     uploadImageToAWS(profilePhotoURI);
                 } else if (data.getClipData() != null) {
                     ClipData clipData = data.getClipData();
@@ -207,9 +207,9 @@ public class ProviderImageUploadActivity extends AppCompatActivity {
                     for (int i = 0; i < clipData.getItemCount(); i++) {
                         pUri = clipData.getItemAt(i).getUri();
                         profilePhotoURI = pUri;
-                        prImg_1 = getImageView();
+                        tagImageView = getImageView();
 
-                        prImg_1.setImageURI(pUri);
+                        tagImageView.setImageURI(pUri);
                         uploadImageToAWS(pUri);
                     }
                     Log.d(TAG, "Info: Selected Images Count: " + clipData.getItemCount() );

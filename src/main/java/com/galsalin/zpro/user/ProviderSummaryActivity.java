@@ -179,13 +179,13 @@ public class ProviderSummaryActivity extends AppCompatActivity {
     }
 
     private void setScreenValues(){
-        TextView ta =  findViewById(R.id.psName);
-        TextView tb =  findViewById(R.id.psPhone);
-        TextView tc =  findViewById(R.id.psSC);
+        TextView nameTV =  findViewById(R.id.psName);
+        TextView phoneTV =  findViewById(R.id.psPhone);
+        TextView categoryTV =  findViewById(R.id.psSC);
 
-        ta.setText(DriverBasicInfo.driverName);
-        tb.setText(DriverBasicInfo.driverID);
-        tc.setText(DriverBasicInfo.serviceCategory);
+        nameTV.setText(DriverBasicInfo.driverName);
+        phoneTV.setText(DriverBasicInfo.driverID);
+        categoryTV.setText(DriverBasicInfo.serviceCategory);
     }
 
     private void displayImages(){
